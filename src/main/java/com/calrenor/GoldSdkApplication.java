@@ -12,7 +12,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.calrenor.base.utils.AppHelper;
-import com.calrenor.base.utils.SdkInitHelper;
+import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.SdkUtils;
 import com.twitter.sdk.android.core.Twitter;
 
@@ -32,7 +32,7 @@ public class GoldSdkApplication extends MultiDexApplication {
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         Twitter.initialize(this);
-        SdkInitHelper.initVk(this);
+        SdkUtils2.initVk(this);
         AppHelper.init(this);
 
         try {

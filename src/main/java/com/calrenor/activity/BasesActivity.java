@@ -115,7 +115,7 @@ public class BasesActivity extends AppCompatActivity {
         // This runs before onCreate, so the language comes from AppConfig. An empty code keeps the
         // system locale.
         String language = TextUtils.isEmpty(AppConfig.getInstance().languageCode) ? "" : AppConfig.getInstance().languageCode;
-        SdkUtils.logDebug("---", "-----attachBaseContext=" + language);
+        SdkUtils.log("---", "-----attachBaseContext=" + language);
         if (TextUtils.isEmpty(language)) {
             super.attachBaseContext(base);
         } else {
@@ -229,7 +229,7 @@ public class BasesActivity extends AppCompatActivity {
         int id = item.getItemId();
         // Navigation icon taps arrive as the framework "home" item. With no listener set, the tap
         // finishes the activity.
-        int homeId = SdkUtils.getResId("android", "id", "home");
+        int homeId = SdkUtils.getResourceId("android", "id", "home");
         if (id == homeId) {
             if (navClickListener != null) {
                 navClickListener.onClick(item.getActionView());

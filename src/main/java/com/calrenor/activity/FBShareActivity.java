@@ -23,7 +23,7 @@ import com.calrenor.GoldSdk;
 import com.calrenor.base.utils.FacebookLoginHelper;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.ShareNotifier;
+import com.calrenor.base.utils.SdkUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class FBShareActivity extends BaseActivity {
             link = intent.getStringExtra("link");
             if (TextUtils.isEmpty(link)) {
                 // A missing or empty link falls back to the app link string resource.
-                link = getString(SdkUtils.getStringResId("string", "sdk_facebook_app_link"));
+                link = getString(SdkUtils.getResourceId("string", "sdk_facebook_app_link"));
             }
         }
 
@@ -85,7 +85,7 @@ public class FBShareActivity extends BaseActivity {
                             return;
                         }
                         String postId = result.getPostId();
-                        SdkUtils.logDebug("SdkShareActivity", "---------onSuccess()；postid="
+                        SdkUtils.log("SdkShareActivity", "---------onSuccess()；postid="
                                 + postId);
                         notifyResult(-1, postId);
                         onShared(postId);
@@ -94,14 +94,14 @@ public class FBShareActivity extends BaseActivity {
 
                     @Override
                     public void onCancel() {
-                        SdkUtils.logDebug("SdkShareActivity", "---------onCancel()");
+                        SdkUtils.log("SdkShareActivity", "---------onCancel()");
                         notifyResult(2, "用户取消操作");
                         close();
                     }
 
                     @Override
                     public void onError(FacebookException e) {
-                        SdkUtils.logDebug("SdkShareActivity", "----------" + e.getMessage());
+                        SdkUtils.log("SdkShareActivity", "----------" + e.getMessage());
                         notifyResult(0, "分享失败\n" + e.getMessage());
                         close();
                     }
@@ -153,12 +153,12 @@ public class FBShareActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x1) {
             if (resultCode == Activity.RESULT_OK) {
-                SdkUtils.logDebug("SdkShareActivity", "存储权限验证通过");
+                SdkUtils.log("SdkShareActivity", "存储权限验证通过");
                 if (action == 1) {
                     // Only action 1 validates the path here. Action 2 gets its path from the
                     // picker result under request code 10.
                     if (!isValidImage(imagePath)) {
-                        SdkUtils.logDebug("SdkShareActivity", "图片地址不合法");
+                        SdkUtils.log("SdkShareActivity", "图片地址不合法");
                         notifyResult(0, "传递的图片格式不正确，支持 png、jpg等常规格式");
                         close();
                     } else {
@@ -267,7 +267,7 @@ public class FBShareActivity extends BaseActivity {
 
         // Photo sharing needs the Facebook app, so this is checked before the file is decoded.
         if (!SdkUtils.isAppInstalled(this, "com.facebook.katana")) {
-            SdkUtils.logDebug("SdkShareActivity", "没有安装FB，无法分享图片");
+            SdkUtils.log("SdkShareActivity", "没有安装FB，无法分享图片");
             SdkUtils.showToast((Context) this, R.string.sdk_share_notapp);
             notifyResult(0, "分享图片必须安装FB客户端");
             close();
@@ -300,7 +300,7 @@ public class FBShareActivity extends BaseActivity {
     private void notifyResult(int result /* 0-失败；-1-成功；2-取消分享（未分享）*/, String message) {
         if (SdkState.sdkInterface != null) {
             SdkState.sdkInterface.fbShareCallback(action == 0 ? 2 : 1, result, message);
-            ShareNotifier.notifyFbShare(action == 0 ? 2 : 1, result, message);
+            SdkUtils2.notifyFbShare(action == 0 ? 2 : 1, result, message);
         } else {
             SdkUtils.logWarn("SdkShareActivity", "SDKInterface 未初始化，无法回调fbRequestCallback。");
         }
@@ -352,14 +352,14 @@ public class FBShareActivity extends BaseActivity {
 
         @Override
         public void onCancel() {
-            SdkUtils.logDebug("SdkShareActivity", "============FB login onCancel()");
+            SdkUtils.log("SdkShareActivity", "============FB login onCancel()");
             notifyResult(2, "用户取消登录操作，不能分享");
             activityRef.get().close();
         }
 
         @Override
         public void onError(FacebookException error) {
-            SdkUtils.logDebug("SdkShareActivity",  error.getMessage() + "============FB login onError()");
+            SdkUtils.log("SdkShareActivity",  error.getMessage() + "============FB login onError()");
             notifyResult(0, "用户登录失败，不能分享");
             activityRef.get().close();
         }

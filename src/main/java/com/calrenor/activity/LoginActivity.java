@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.utils.GameReloadUtils;
+import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
 
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
     private void loadConfigThenShow() {
         // All three outcomes build the list, so a failed config load still shows it. With
         // controlInfo null, every provider button except anonymous is hidden.
-        HttpService.getInstance().loadConfig(new RequestCallback() {
+        HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
             @Override
             public void logDebug(Object data, String method, String ext) {
                 setupLoginView();
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity {
 
             if (SdkState.sdkInterface != null) {
                 SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
-                GameReloadUtils.notifyReloadGame();
+                SdkUtils2.notifyReloadGame();
             }
         }
 
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showBindDialog() {
-        if (this.isActivityClosed()) {
+        if (this.isActivityDestroyed()) {
             return;
         }
         // show() comes first because AlertDialog installs its own layout when first shown, which

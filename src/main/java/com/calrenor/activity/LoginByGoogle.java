@@ -53,7 +53,7 @@ public class LoginByGoogle extends BaseActivity implements  GoogleApiClient.Conn
             return;
         }
 
-        String idToken = getString(SdkUtils.getResId("string","default_web_client_id"));
+        String idToken = getString(SdkUtils.getResourceId("string","default_web_client_id"));
         SdkUtils.log("LoginByGoogle", "------onStart :"+idToken);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

@@ -24,7 +24,7 @@ public class LoginByLine extends BaseActivity {
         }
         try{
             startActivityForResult(LineLoginApi.getLoginIntent(
-                    LoginByLine.this, getString(SdkUtils.getResId("string", "line_app_channelId"))), loginRequestCode);
+                    LoginByLine.this, getString(SdkUtils.getResourceId("string", "line_app_channelId"))), loginRequestCode);
         }catch (Exception e){
             setResult(1);
             SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、trackinfo.xml中没有配置line_app_channelId参数\n"+e.toString());
@@ -35,7 +35,7 @@ public class LoginByLine extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SdkUtils.debug(TAG, "可能原因：1、");
+        SdkUtils.log(TAG, "可能原因：1、");
         if (requestCode == loginRequestCode) {
             LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
             handleLoginResult(result);
@@ -59,40 +59,40 @@ public class LoginByLine extends BaseActivity {
                     intent.putExtra("accessToken", accessToken);
                     setResult(RESULT_OK,intent);
                 }
-                SdkUtils.debug(TAG, "display_name="+result.getLineProfile().getDisplayName());
-                SdkUtils.debug(TAG, "status_message="+result.getLineProfile().getStatusMessage());
-                SdkUtils.debug(TAG, "user_id="+result.getLineProfile().getUserId());
+                SdkUtils.log(TAG, "display_name="+result.getLineProfile().getDisplayName());
+                SdkUtils.log(TAG, "status_message="+result.getLineProfile().getStatusMessage());
+                SdkUtils.log(TAG, "user_id="+result.getLineProfile().getUserId());
                 finish();
                 break;
             case CANCEL:
                 // Login canceled by user
-                SdkUtils.debug(TAG, "LINE Login Canceled by user!!");
+                SdkUtils.log(TAG, "LINE Login Canceled by user!!");
                 setResult(2);
                 finish();
                 break;
             case SERVER_ERROR:
                 // Server error
-                SdkUtils.debug(TAG, "LINE Login failed due to a server-side error.!");
+                SdkUtils.log(TAG, "LINE Login failed due to a server-side error.!");
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
             case NETWORK_ERROR:
                 // Network error
-                SdkUtils.debug(TAG, "The login failed because the SDK could not connect to the LINE Platform.!");
+                SdkUtils.log(TAG, "The login failed because the SDK could not connect to the LINE Platform.!");
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
             case INTERNAL_ERROR:
                 // Internal error
-                SdkUtils.debug(TAG, "The login failed due to an unknown error.");
+                SdkUtils.log(TAG, "The login failed due to an unknown error.");
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
             default:
                 setResult(RESULT_CANCELED);
                 // Unknown error
-                SdkUtils.debug(TAG, "Login FAILED!");
-                SdkUtils.debug(TAG, result.getErrorData().toString());
+                SdkUtils.log(TAG, "Login FAILED!");
+                SdkUtils.log(TAG, result.getErrorData().toString());
                 finish();
                 break;
         }

@@ -51,7 +51,7 @@ public class LoginByMember  extends  BaseActivity {
 
         if (TextUtils.isEmpty(email)) {
             // 缓存用户信息
-            String execution = (String) SdkUtils.getCache(CacheConstants.cacheUserInfoKey,"");
+            String execution = (String) SdkUtils.getValue(CacheConstants.cacheUserInfoKey,"");
             if (!TextUtils.isEmpty(execution)) {
                 try {
                     JSONObject cacheObj = new JSONObject(execution);
@@ -89,7 +89,7 @@ public class LoginByMember  extends  BaseActivity {
         }
 
         // 邮箱正则表达式
-        if (!SdkUtils.isEmail(loginEmail)) {
+        if (!SdkUtils.isValidEmail(loginEmail)) {
             SdkUtils.showToast(this,getResources().getString(R.string.sdk_login_username_notice_error));
             return ;
         }
@@ -144,7 +144,7 @@ public class LoginByMember  extends  BaseActivity {
                     e.printStackTrace();
                 }
                 // 缓存用户信息
-                SdkUtils.putCache(CacheConstants.cacheUserInfoKey, data_tmp);
+                SdkUtils.putString(CacheConstants.cacheUserInfoKey, data_tmp);
                 LoginByMember.this.setResultWithMessage(Activity.RESULT_OK, "");
                 LoginByMember.this.finish();
             }

@@ -51,7 +51,7 @@ public class LoginByRegister extends  BaseActivity {
         }
 
         // 邮箱正则表达式
-        if (!SdkUtils.isEmail(email)) {
+        if (!SdkUtils.isValidEmail(email)) {
             SdkUtils.showToast(this,getResources().getString(R.string.sdk_login_username_notice_error));
             return ;
         }
@@ -108,7 +108,7 @@ public class LoginByRegister extends  BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SdkUtils.putCache(CacheConstants.cacheUserInfoKey, data_tmp);
+                    SdkUtils.putString(CacheConstants.cacheUserInfoKey, data_tmp);
                     setResultWithMessage(Activity.RESULT_OK, "");
                     finish();
                 } else {

@@ -62,7 +62,7 @@ public class LoginByVK extends BaseActivity {
             @Override
             public void onResult(final VKAccessToken token) {
                 // 用户成功登陆
-                SdkUtils.logDebug(TAG, "Email:" + token.email
+                SdkUtils.log(TAG, "Email:" + token.email
                         + "; userId:" + token.userId);
 
                 // The token carries no display name, so the user's profile is fetched before any
@@ -72,7 +72,7 @@ public class LoginByVK extends BaseActivity {
                             @Override
                             public void onComplete(VKResponse response) {
                                 super.onComplete(response);
-                                SdkUtils.logDebug(TAG, "json:" + response.json);
+                                SdkUtils.log(TAG, "json:" + response.json);
                                 // optJSONArray gives null when "response" is missing. That null,
                                 // or an empty array, makes the next line throw, and the catch
                                 // below turns this into RESULT_CANCELED.
@@ -105,7 +105,7 @@ public class LoginByVK extends BaseActivity {
                             @Override
                             public void onError(VKError error) {
                                 super.onError(error);
-                                SdkUtils.logDebug(TAG, "error:" + error.toString());
+                                SdkUtils.log(TAG, "error:" + error.toString());
                                 setResult(RESULT_CANCELED);
                                 finish();
                             }
@@ -122,12 +122,12 @@ public class LoginByVK extends BaseActivity {
             @Override
             public void onError(VKError error) {
                 // 用户登陆失败
-                SdkUtils.logDebug(TAG, error.errorMessage);
+                SdkUtils.log(TAG, error.errorMessage);
                 setResult(RESULT_CANCELED);
                 finish();
             }
         })) {
-            SdkUtils.logDebug(TAG, "====================");
+            SdkUtils.log(TAG, "====================");
             setResult(RESULT_CANCELED);
             finish();
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.db.Tracker;
+import com.calrenor.base.data.PurchaseRecords;
 import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.googleplay.BillingHelper;
@@ -154,7 +154,7 @@ public class PayBillingActivity extends BaseActivity {
 
 		// enable debug logging (for a production application, you should set
 		// this to false).
-		billingHelper.enableDebugLogging(SdkUtils.isDebug());
+		billingHelper.enableDebugLogging(SdkUtils.isDebugMode());
 		
 		int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
 				PayBillingActivity.this);
@@ -275,9 +275,9 @@ public class PayBillingActivity extends BaseActivity {
 					// queryInventory afterwards rather than ending the activity.
 					purchaseInProgress.set(true);
 					// 验证订单
-					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new com.android.a.a.a() {
+					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new com.android.network.client.RequestCallback() {
 						@Override
-						public void a(final Object tag, String msg, String info) {
+						public void logDebug(final Object tag, String msg, String info) {
 							SdkUtils.logInfo(TAG,
 									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + msg);
 
@@ -307,7 +307,7 @@ public class PayBillingActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(Exception arg0) {
+						public void onFailure(Exception arg0) {
 							if (isActivityDestroyed()) {
 								cancelPurchase();
 								return;
@@ -323,7 +323,7 @@ public class PayBillingActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(String code, String info) {
+						public void logMessage(String code, String info) {
 							SdkUtils.logInfo(TAG,
 									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + code);
 							if (isActivityDestroyed()) {
@@ -397,15 +397,15 @@ public class PayBillingActivity extends BaseActivity {
 	 */
 	public void savePurchase(PurchaseInfo purchase) {
 		// This is called several times for the same purchase (after purchase, before consume,
-		// before the retry dialog). The Tracker.contains check makes repeats a no-op. Exceptions
+		// before the retry dialog). The PurchaseRecords.containsPurchase check makes repeats a no-op. Exceptions
 		// are only printed, so callers carry on.
 		try {
-			if (Tracker.contains(purchase.getOrderId())) {
+			if (PurchaseRecords.containsPurchase(purchase.getOrderId())) {
 				SdkUtils.logError(TAG, "支付订单保存至数据库成功1。");
 				return;
 			}
-			long result = Tracker.insert("google", purchase.getOrderId(), purchase.getSignature(),
-					purchase.getPurchaseData());
+			long result = PurchaseRecords.savePurchase("google", purchase.getOrderId(), purchase.getSignature(),
+					purchase.getPurchaseData(), null, null);
 			if (result > 0) {
 				SdkUtils.logError(TAG, "支付订单保存至数据库成功2。");
 			} else {
@@ -420,9 +420,9 @@ public class PayBillingActivity extends BaseActivity {
 	 * 验证订单
 	 */
 	private void verifyPurchase(PurchaseInfo purchase) {
-		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new com.android.a.a.a() {
+		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new com.android.network.client.RequestCallback() {
 			@Override
-			public void a(final Object tag, String msg, String info) {
+			public void logDebug(final Object tag, String msg, String info) {
 				Message msgTomsg = null;
 				int resultCode = Integer.valueOf((String) tag);
 				// 1000000-1000002 and 1000006 go to consume. 1000004 and 1000100 keep the local
@@ -467,7 +467,7 @@ public class PayBillingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Exception arg0) {
+			public void onFailure(Exception arg0) {
 				Message msgTomsg = new Message();
 				msgTomsg.what = 3;
 				msgTomsg.obj = purchase;
@@ -475,7 +475,7 @@ public class PayBillingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(String msg, String info) {
+			public void logMessage(String msg, String info) {
 				Message msgTomsg = new Message();
 				msgTomsg.what = 3;
 				msgTomsg.obj = purchase;
@@ -489,7 +489,7 @@ public class PayBillingActivity extends BaseActivity {
 		public void onPurchaseFinished(BillingResult result, PurchaseInfo purchase) {
 			SdkUtils.logInfo(TAG, "Purchase finished: " + result.toString() + ", purchase: " + purchase);
 			// Some purchases come back without an order id. The developer payload is the orderId
-			// passed into launchPurchaseFlow, so it stands in as the key for Tracker and the
+			// passed into launchPurchaseFlow, so it stands in as the key for PurchaseRecords and the
 			// server.
 			if (purchase != null && TextUtils.isEmpty(purchase.getOrderId())) {
 				purchase.setOrderId(purchase.getDeveloperPayload());
@@ -558,11 +558,11 @@ public class PayBillingActivity extends BaseActivity {
 						}
 					}
 				}
-				// The Tracker row is removed only after a successful consume. A failed consume
+				// The PurchaseRecords row is removed only after a successful consume. A failed consume
 				// keeps the saved record.
 				if (result.isSuccess()) {
 					SdkUtils.logInfo(TAG, "Consumption successful. Provisioning. Purchase.orderID=" + purchase2.getOrderId());
-					Tracker.delete(purchase2.getOrderId());
+					PurchaseRecords.removePurchase(purchase2.getOrderId());
 					SdkUtils.logError(TAG, "delete by orderid=" + purchase2.getOrderId());
 				}
 

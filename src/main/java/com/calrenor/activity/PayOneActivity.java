@@ -70,7 +70,7 @@ public class PayOneActivity extends BaseActivity {
         }
         // The app id resource is looked up by name at runtime. An empty string finishes the
         // activity with an error.
-        appId = getString(SdkUtils.getResId("string", "sdk_one_app_id"));
+        appId = getString(SdkUtils.getResourceId("string", "sdk_one_app_id"));
         if (TextUtils.isEmpty(appId)) {
             SdkUtils.logError(TAG, "Please set app id in config.xml.");
             finishWithError("Please set app id in config.xml.");
@@ -165,9 +165,9 @@ public class PayOneActivity extends BaseActivity {
      * with failure, and anything else, including transport errors, opens the retry dialog.
      */
     private void verifyPurchase(final PurchaseData purchaseData, final int verifyCount) {
-        HttpService.getInstance().confirmOneStorePurchase(purchaseData, verifyCount, new com.android.a.a.a() {
+        HttpService.getInstance().confirmOneStorePurchase(purchaseData, verifyCount, new com.android.network.client.RequestCallback() {
             @Override
-            public void a(Object o, String s, String s1) {
+            public void logDebug(Object o, String s, String s1) {
 
                 String resCode = (String) o;
                 Message msg = new Message();
@@ -203,7 +203,7 @@ public class PayOneActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = purchaseData;
@@ -212,7 +212,7 @@ public class PayOneActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String s, String s1) {
+            public void logMessage(String s, String s1) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = purchaseData;

@@ -156,7 +156,7 @@ public class PersonCenterActivity extends BaseActivity {
 			// Only one divider, placed above the first row.
 			if (i == 0) {
 				LinearLayout divider = new LinearLayout(getApplicationContext());
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BitmapUtils.dimensionToPixels(1.0f, SdkUtils.getContext()));
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BitmapUtils.dimensionToPixels(1.0f, getResources().getDisplayMetrics().density));
 				divider.setLayoutParams(lp);
 				divider.setBackgroundResource(R.color.sdk_color_list_divider_e0e0e0);
 				menuLayout.addView(divider);
@@ -220,11 +220,11 @@ public class PersonCenterActivity extends BaseActivity {
 	 * With no sdkInterface, only the result is set and the screen closes.
 	 */
 	private void handleBindResult() {
-		if (SdkUtils.isReloadBlocked()) {
+		if (SdkUtils.isGameReloadDisabled()) {
 			finish();
 		} else {
 			setResult(RESULT_OK);
-			SdkUtils.prepareGameReload();
+			SdkUtils.onLoginCompleted();
 			if (SdkState.sdkInterface != null) {
 				SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
 				SdkUtils2.notifyReloadGame();

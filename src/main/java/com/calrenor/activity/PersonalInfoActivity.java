@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.network.client.a;
+import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
@@ -74,19 +74,19 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	private void registerLoginCallback() {
 		// Every override builds the same screen, so the selector appears whichever one runs.
-		HttpService.getInstance().fetchLoginTypeSwitches(new a() {
+		HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
 			@Override
-			public void a(Object arg0, String arg1, String arg2) {
+			public void logDebug(Object arg0, String arg1, String arg2) {
 				setupLoginTypes();
 			}
 
 			@Override
-			public void a(Exception arg0) {
+			public void onFailure(Exception arg0) {
 				setupLoginTypes();
 			}
 
 			@Override
-			public void a(String arg0, String arg1) {
+			public void logMessage(String arg0, String arg1) {
 				setupLoginTypes();
 			}
 		});

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.network.client.a;
+import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.utils.SdkUtils;
 
@@ -47,9 +47,9 @@ public class PersonalSafeActivity extends BaseActivity {
 
 	private void refreshBindState() {
 		setLoadingVisible(true);
-		HttpService.getInstance().fetchSafeEmail(new a() {
+		HttpService.getInstance().fetchSafeEmail(new RequestCallback() {
 			@Override
-			public void a(Object obj, String code, String msg) {
+			public void logDebug(Object obj, String code, String msg) {
 				setLoadingVisible(false);
 				// A non-empty address shows the unbind view with that address. A null or empty
 				// result shows the bind form.
@@ -67,7 +67,7 @@ public class PersonalSafeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Exception error) {
+			public void onFailure(Exception error) {
 				// Any failure to read the state closes the screen rather than showing a view that
 				// may be wrong.
 				SdkUtils.showToastRes(activity, R.string.sdk_login_notice_autologin_exception);
@@ -77,7 +77,7 @@ public class PersonalSafeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(String errorCode, String msg) {
+			public void logMessage(String errorCode, String msg) {
 				setLoadingVisible(false);
 				SdkUtils.showToastRes(activity, R.string.sdk_error_exception);
 				finish();
@@ -92,9 +92,9 @@ public class PersonalSafeActivity extends BaseActivity {
 
 	public void buttonOnClick_unBind(View v) {
 		setLoadingVisible(true);
-		HttpService.getInstance().unbindSafeEmail(new a() {
+		HttpService.getInstance().unbindSafeEmail(new RequestCallback() {
 			@Override
-			public void a(Object obj, String code, String msg) {
+			public void logDebug(Object obj, String code, String msg) {
 				setLoadingVisible(false);
 				// The result is expected to be an Integer. Only 1 counts as success and closes the
 				// screen; any other value keeps it open.
@@ -107,14 +107,14 @@ public class PersonalSafeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(Exception error) {
+			public void onFailure(Exception error) {
 				SdkUtils.showToastRes(activity, R.string.sdk_login_notice_autologin_exception);
 				error.printStackTrace();
 				setLoadingVisible(false);
 			}
 
 			@Override
-			public void a(String errorCode, String msg) {
+			public void logMessage(String errorCode, String msg) {
 				SdkUtils.showToastRes(activity, R.string.sdk_error_exception);
 				setLoadingVisible(false);
 			}
@@ -135,9 +135,9 @@ public class PersonalSafeActivity extends BaseActivity {
 			SdkUtils.showToast(this, getResources().getString(R.string.sdk_login_username_notice_error));
 		} else {
 			setLoadingVisible(true);
-			HttpService.getInstance().bindSafeEmail(email, new a() {
+			HttpService.getInstance().bindSafeEmail(email, new RequestCallback() {
 				@Override
-				public void a(Object obj, String code, String msg) {
+				public void logDebug(Object obj, String code, String msg) {
 					setLoadingVisible(false);
 					String result = (String) obj;
 					// "1" and "-1" are both treated as success and close the screen.
@@ -153,14 +153,14 @@ public class PersonalSafeActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(Exception error) {
+				public void onFailure(Exception error) {
 					SdkUtils.showToastRes(activity, R.string.sdk_login_notice_autologin_exception);
 					error.printStackTrace();
 					setLoadingVisible(false);
 				}
 
 				@Override
-				public void a(String errorCode, String msg) {
+				public void logMessage(String errorCode, String msg) {
 					// Error code "100022" gets its own message. Unlike the fetch, failures here
 					// keep the screen open for a retry.
 					if ("100022".equalsIgnoreCase(errorCode)) {

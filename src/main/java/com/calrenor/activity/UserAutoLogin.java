@@ -52,7 +52,7 @@ public class UserAutoLogin extends BaseActivity {
         if (SdkState.currentUser != null) {
             SdkState.currentUser = null;
         }
-        SdkUtils.saveValue("currentuserinfos", "");
+        SdkUtils.putString("currentuserinfos", "");
         HttpService.getInstance().autoLogin(new LoginCallback());
     }
 
@@ -68,7 +68,7 @@ public class UserAutoLogin extends BaseActivity {
             } else {
                 String msg = getResources().getString(R.string.sdk_login_result_1);
                 SdkUtils.showToast(activity, msg);
-                SdkUtils.clearCurrentUser();
+                SdkUtils.onLoginCompleted();
                 // Only loginType 1 can trigger the bind prompt. Every other path finishes
                 // immediately.
                 if (SdkState.currentUser.loginType == 1) {
@@ -264,12 +264,12 @@ public class UserAutoLogin extends BaseActivity {
     }
 
     private void finishLogin() {
-        // The reload callbacks run only when hasSdkUser() is false and an sdkInterface is
+        // The reload callbacks run only when isGameReloadDisabled() is false and an sdkInterface is
         // registered. The activity finishes either way.
-        if (!SdkUtils.hasSdkUser()) {
-            SdkUtils.clearCurrentUser();
+        if (!SdkUtils.isGameReloadDisabled()) {
+            SdkUtils.onLoginCompleted();
             if (SdkState.sdkInterface != null) {
-                SdkState.sdkInterface.reloadGame(SdkUtils.getCurrentUserId());
+                SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
                 SdkUtils2.notifyReloadGame();
             }
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.utils.ConnectNotifier;
+import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.FacebookLoginHelper;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
@@ -92,7 +92,7 @@ public class UserBindActivity extends BaseActivity {
 	 * from onActivityResult.
 	 */
 	private void startBind(String third_im_source, String username, String token) {
-		SdkUtils.logDebug(TAG, username);
+		SdkUtils.log(TAG, username);
 		step = 3;
 		this.username = username;
 		this.token = token;
@@ -272,13 +272,13 @@ public class UserBindActivity extends BaseActivity {
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							if (SdkState.pendingUser == null) {
 								SdkState.sdkInterface.connectCallback(activity.platform, -1, "Bind success!");
-								ConnectNotifier.notifyConnect(activity.platform, -1, "Bind success!");
+								SdkUtils2.notifyConnectCallback(activity.platform, -1, "Bind success!");
 								activity.finish();
 								return;
 							}
 							if (SdkState.pendingUser != null) {
 								SdkState.sdkInterface.connectCallback(activity.platform, 0, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage );
-								ConnectNotifier.notifyConnect(activity.platform, -1, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage);
+								SdkUtils2.notifyConnectCallback(activity.platform, -1, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage);
 								activity.finish();
 								return;
 							}
@@ -325,7 +325,7 @@ public class UserBindActivity extends BaseActivity {
 						activity.setLoadingVisible(false);
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							SdkState.sdkInterface.connectCallback(activity.platform, msg.arg1, (String)msg.obj);
-							ConnectNotifier.notifyConnect(activity.platform, -1, (String)msg.obj);
+							SdkUtils2.notifyConnectCallback(activity.platform, -1, (String)msg.obj);
 						} else {
 							SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_error_exception));
 						}
@@ -354,7 +354,7 @@ public class UserBindActivity extends BaseActivity {
 						activity.setLoadingVisible(false);
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							SdkState.sdkInterface.connectCallback(activity.platform, 0, "网络异常");
-							ConnectNotifier.notifyConnect(activity.platform, -1, "网络异常");
+							SdkUtils2.notifyConnectCallback(activity.platform, -1, "网络异常");
 						} else {
 							SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_login_notice_autologin_exception));
 						}

@@ -59,7 +59,7 @@ public class HttpService {
     public void fetchLoginTypeSwitches(final RequestCallback callback){
         // Sent with no body. Each switch is stored as the raw string from "login_onoff", and a
         // missing key is stored as "".
-        final String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/login/onoff";
+        final String service_url = AppConfig.getInstance().serverUrl + "/login/onoff";
         SdkHttpClient sdkHttpClient = new SdkHttpClient(service_url, null, new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
@@ -241,7 +241,7 @@ public class HttpService {
      * 发送忘记密码邮箱
      */
     public void sendForgotPasswordEmail(String email, final RequestCallback callback){
-        final String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/password/iforgot";
+        final String service_url = AppConfig.getInstance().serverUrl + "/password/iforgot";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", email);
@@ -306,7 +306,7 @@ public class HttpService {
             sub_path = "/login/UserLogin";
         }
 
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2" + sub_path;
+        String service_url = AppConfig.getInstance().serverUrl + sub_path;
         final SdkHttpClient sdkHttpClient = new SdkHttpClient(service_url, null, new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
@@ -349,7 +349,7 @@ public class HttpService {
                 } catch (JSONException e) {
                     // Also reached when the body is not a JSON object, because getJSONObject
                     // throws.
-                    SdkUtils.logWarning("HttpService", "Result not json. Init SystemCache.userInfoDo fail!");
+                    SdkUtils.logWarn("HttpService", "Result not json. Init SystemCache.userInfoDo fail!");
                     if (callback != null) {
                         callback.logMessage("", "");
                     }
@@ -428,11 +428,11 @@ public class HttpService {
     private void saveRecentlyUser(int loginType,String user_name,	String token) {
         // This format must stay in step with the split in autoLogin: type, separator, uid,
         // separator, token.
-        SdkUtils.putValue("recentlyuserinfos",new StringBuffer().append(loginType).append(CacheConstants.sdkUserName).append(user_name).append(CacheConstants.sdkUserName).append(token).toString());
+        SdkUtils.putString("recentlyuserinfos",new StringBuffer().append(loginType).append(CacheConstants.sdkUserName).append(user_name).append(CacheConstants.sdkUserName).append(token).toString());
     }
 
     private void saveCurrentUser(String userInfoJson){
-        SdkUtils.putValue("currentuserinfos",userInfoJson);
+        SdkUtils.putString("currentuserinfos",userInfoJson);
     }
 
     public void bindSnsAccount(String platform, String platform_token, String platform_secret, final RequestCallback callback){
@@ -509,7 +509,7 @@ public class HttpService {
             }
             return;
         }
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/relation/UserRela";
+        String service_url = AppConfig.getInstance().serverUrl + "/relation/UserRela";
         SdkHttpClient sdkHttpClient = new SdkHttpClient(service_url, null, new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
@@ -616,7 +616,7 @@ public class HttpService {
      * 获取历史登陆用户
      */
     public void fetchLoginHistory(final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/login/history";
+        String service_url = AppConfig.getInstance().serverUrl + "/login/history";
         JSONObject jsonObject = new JSONObject();
         try {
             // Page 1 with a limit of 500, so a single request returns at most 500 history entries.
@@ -683,7 +683,7 @@ public class HttpService {
      * 重置账号密码
      */
     public void resetPassword(String oldPassword, String pwd, final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/password/reset";
+        String service_url = AppConfig.getInstance().serverUrl + "/password/reset";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("old_pwd", oldPassword);
@@ -728,7 +728,7 @@ public class HttpService {
      * 获取安全邮箱
      */
     public void fetchSafeEmail(final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/safe/email";
+        String service_url = AppConfig.getInstance().serverUrl + "/safe/email";
         SdkHttpClient sdkHttpClient = new SdkHttpClient(service_url, null, new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
@@ -764,7 +764,7 @@ public class HttpService {
     }
 
     public void bindSafeEmail(String email, final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/safe/emailBind";
+        String service_url = AppConfig.getInstance().serverUrl + "/safe/emailBind";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("safe_email", email);
@@ -808,7 +808,7 @@ public class HttpService {
     }
 
     public void unbindSafeEmail(final RequestCallback callback){
-        final String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/safe/emailUnbind";
+        final String service_url = AppConfig.getInstance().serverUrl + "/safe/emailUnbind";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("lang", AppConfig.getInstance().language);
@@ -859,7 +859,7 @@ public class HttpService {
      * 获取支持的支付方式和道具
      */
     public void fetchPayPackages(final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/pay/allPackage";
+        String service_url = AppConfig.getInstance().serverUrl + "/pay/allPackage";
         // No request is sent without user info. The failure comes back through onFailure, not
         // logMessage.
         if(!SdkUtils.hasUserInfo()) {
@@ -965,7 +965,7 @@ public class HttpService {
      * 下单
      */
     public void placeOrder(String payWay, String serverId, String guid, String productId, String ext, final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/pay/PlacedOrder";
+        String service_url = AppConfig.getInstance().serverUrl + "/pay/PlacedOrder";
         // Placing an order needs user info. Without it the failure is reported at once and nothing
         // is sent.
         if(!SdkUtils.hasUserInfo()) {
@@ -1069,7 +1069,7 @@ public class HttpService {
      * through logMessage otherwise.
      */
     private void confirmPayment(JSONObject jsonObject, final RequestCallback callback) {
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/pay/confirm";
+        String service_url = AppConfig.getInstance().serverUrl + "/pay/confirm";
         SdkHttpClient sdkHttpClient = new SdkHttpClient(service_url, null, new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
@@ -1128,7 +1128,7 @@ public class HttpService {
                                 errCode = 1000100;
                         }
 
-                        SdkUtils.logWarning("HttpService", "checkPay() return result:" + result);
+                        SdkUtils.logWarn("HttpService", "checkPay() return result:" + result);
                         if(callback != null){
                             callback.logMessage(errCode+"","");
                         }
@@ -1152,7 +1152,7 @@ public class HttpService {
      * 获取订单列表
      */
     public void fetchOrderList(final int page, final int pageLimit, final RequestCallback callback){
-        String service_url = "https://api-sdk.sdkhost.example/sdk/1.2/pay/orderList";
+        String service_url = AppConfig.getInstance().serverUrl + "/pay/orderList";
         if(!SdkUtils.hasUserInfo()) {
             if(callback != null) {
                 callback.onFailure(new SdkException("UserInfo is null."));
@@ -1240,7 +1240,7 @@ public class HttpService {
             public void run() {
                 URL url = null;
                 try {
-                    url = new URL("https://ipinfo.io/json");
+                    url = new URL(AppConfig.getInstance().ipInfoUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     if(200 == connection.getResponseCode()){
                         InputStream inputStream = connection.getInputStream();
@@ -1310,7 +1310,7 @@ public class HttpService {
         builder.append("&sign=").append(SignUtils.sign(sign.toString()));
         // Sent with sendRequest and an empty header map, not sendJson. The reply is a flat object
         // with "status" and "askid", not the header/body envelope.
-        SdkHttpClient sdkHttpClient = new SdkHttpClient(builder.toString(), new HashMap<String, String>(), new SdkHttpClient.ResponseListener() {
+        SdkHttpClient sdkHttpClient = new SdkHttpClient(AppConfig.getInstance().serverUrl + "?" + builder, new HashMap<String, String>(), new SdkHttpClient.ResponseListener() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -2,6 +2,7 @@ package com.calrenor.base.entity;
 
 import android.text.TextUtils;
 
+import com.calrenor.base.utils.SdkState;
 import com.calrenor.vo.UserInfo;
 
 import java.util.List;
@@ -37,6 +38,9 @@ public class LoginInfo {
 
 	// 登录方式
 	public String action; // 如果为空,表示直接登录
+
+	public String errorCode;
+	public String errorMessage;
 
   public void setStatus(String status) {
         this.status = status;
@@ -98,6 +102,22 @@ public class LoginInfo {
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorMsg(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    /**
+     * Whether the login response asked for the bind prompt (is_tip_bind, kept in controlInfo by
+     * HttpService.saveUserInfo).
+     */
+    public boolean isBindRequired() {
+        return SdkState.controlInfo != null && SdkState.controlInfo.getIs_tip_bind();
     }
 
     /**

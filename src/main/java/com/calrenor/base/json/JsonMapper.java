@@ -36,7 +36,7 @@ public class JsonMapper {
 	 * element gets a fresh instance from its no-argument constructor. Every value is passed as a
 	 * String to that instance's set<Key>(String) method.
 	 */
-	public List<Object> parseJsonArray(String jsonString, final Object object)
+	public List parseJsonArray(String jsonString, final Object object)
 			throws JSONException, SdkException, IllegalAccessException, InstantiationException {
 		JSONArray jsonArray = new JSONArray(jsonString);
 		

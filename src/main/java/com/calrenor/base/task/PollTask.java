@@ -13,8 +13,8 @@ public class PollTask extends TimerTask {
     // An uncaught exception in a TimerTask cancels its Timer, so preparation failures are
     // swallowed.
     try {
-      if (!SdkUtils.isReady()) {
-        SdkUtils.prepare();
+      if (!SdkUtils.isSdkReady()) {
+        SdkUtils.initSdk();
       }
     } catch (Exception e) {
     }

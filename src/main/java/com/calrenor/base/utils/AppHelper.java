@@ -78,6 +78,38 @@ public class AppHelper {
         } catch (Exception e) {
             SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
         }
+        try {
+            String serverUrl = context.getString(SdkUtils.getResourceId("string", "sdk_server_url"));
+            if (!TextUtils.isEmpty(serverUrl)) {
+                AppConfig.getInstance().serverUrl = serverUrl;
+            }
+        } catch (Exception e) {
+            SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
+        }
+        try {
+            String ipInfoUrl = context.getString(SdkUtils.getResourceId("string", "sdk_ip_info_url"));
+            if (!TextUtils.isEmpty(ipInfoUrl)) {
+                AppConfig.getInstance().ipInfoUrl = ipInfoUrl;
+            }
+        } catch (Exception e) {
+            SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
+        }
+        try {
+            String publicKey = context.getString(SdkUtils.getResourceId("string", "sdk_public_key"));
+            if (!TextUtils.isEmpty(publicKey)) {
+                AppConfig.getInstance().publicKey = publicKey;
+            }
+        } catch (Exception e) {
+            SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
+        }
+        try {
+            String appSecret = context.getString(SdkUtils.getResourceId("string", "sdk_app_secret"));
+            if (!TextUtils.isEmpty(appSecret)) {
+                AppConfig.getInstance().appSecret = appSecret;
+            }
+        } catch (Exception e) {
+            SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
+        }
         // 获取第三方参数信息
         try {
             String googleAppId = context.getString(SdkUtils.getResourceId("string", "sdk_google_app_id"));

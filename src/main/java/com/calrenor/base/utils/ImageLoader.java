@@ -30,7 +30,7 @@ public class ImageLoader {
     private Handler loaderHandler;
     private Thread loaderThread;
     // 后台轮询线程初始化完成的标识
-    private volatile Semaphore initSem = new Semaphore(1);
+    private volatile Semaphore initSem = new Semaphore(0);
     // 线程池任务的信号连
     private volatile Semaphore poolSem;
 
@@ -48,14 +48,8 @@ public class ImageLoader {
         loaderThread = new Thread() {
             @Override
             public void run() {
-                // The semaphore starts with one permit, so this take succeeds. The permit is
-                // handed back only once loaderHandler exists, and addTask waits on that.
-                try {
-                    // 有才释放才能继续往下执行
-                    initSem.acquire();
-                } catch (InterruptedException e) {
-
-                }
+                // The semaphore starts with no permit; one is given only once loaderHandler
+                // exists, and addTask waits on that.
                 Looper.prepare();
                 loaderHandler = new Handler() {
                     @Override

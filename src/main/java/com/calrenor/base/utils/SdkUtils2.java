@@ -53,13 +53,13 @@ public class SdkUtils2 {
         if (isVkSdkPresent()) {
             // Runs only when the VK classes are present; otherwise init is skipped after a log
             // line.
-            SdkUtils.initVkSdk(application);
+            VkUtils.init(application);
         }
     }
 
     public static void loginVk(Activity activity, String... permissions) {
         if (isVkSdkPresent()) {
-            SdkUtils.loginVkSdk(activity, permissions);
+            VkUtils.login(activity, permissions);
         }
     }
 
@@ -118,7 +118,7 @@ public class SdkUtils2 {
         // With no detail and no params, title "T" yields "T, ".
         String text = title + ", " + (TextUtils.isEmpty(detail) ? "" : detail) + (TextUtils.isEmpty(params) ? "" : "\n参数：" + params);
         String tag = "SDK";
-        if (SdkUtils.isSandbox()) {
+        if (SdkUtils.isDebugMode()) {
             tag = "SDK-SandBox";
         }
 

@@ -38,7 +38,7 @@ public class PayChannelAdapter extends
 		final PayInfoDetail payInfo = items.get(position);
 		// The icon is found by name in package com.calrenor.activity, e.g. pay_way "abc" gives
 		// "sdk_payway_abc". It is decoded again on every bind.
-		final int pay_img_id = SdkUtils.getResourceIdInPackage("com.calrenor.activity", "drawable",
+		final int pay_img_id = SdkUtils.getResourceId("com.calrenor.activity", "drawable",
 				"sdk_payway_" + payInfo.pay_way);
 		Bitmap bitmap = BitmapFactory.decodeResource(holder.iconView
 				.getResources(), pay_img_id);

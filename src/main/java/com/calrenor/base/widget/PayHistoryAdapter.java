@@ -31,6 +31,8 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
 			LinearLayout footerLayout_) {
 		super(activity, listItems, pages_, footerLayout_);
 		this.activity2 = (PayHistoryActivity) activity;
+		loadingLayoutId = R.layout.sdk_pay_history_loading;
+		endLayoutId = R.layout.sdk_pay_history_end;
 	}
 
 	@Override

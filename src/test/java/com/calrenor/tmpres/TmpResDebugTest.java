@@ -1,0 +1,66 @@
+package com.calrenor.tmpres;
+import com.calrenor.activity.*;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calrenor.base.entity.ControlInfo;
+import com.calrenor.base.entity.LoginInfo;
+import com.calrenor.base.utils.SdkState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J10: the account center built from the project's own layouts, strings and drawables. */
+@RunWith(RobolectricTestRunner.class)
+public class TmpResDebugTest {
+
+    @After
+    public void tearDown() {
+        SdkState.currentUser = null;
+        SdkState.controlInfo = new ControlInfo();
+    }
+
+    @org.junit.Before public void hook() { final java.io.PrintStream e = System.err; System.setErr(new java.io.PrintStream(e) { @Override public void println(String x) { if (x != null && x.contains("Invalid ID")) new Throwable("HERE").printStackTrace(e); super.println(x); } @Override public void print(String x) { if (x != null && x.contains("Invalid ID")) new Throwable("HERE").printStackTrace(e); super.print(x); } }); }
+    @Test
+    public void emailUserSeesTheirMenuAndPaymentHistoryOpens() {
+        LoginInfo user = new LoginInfo();
+        user.setUid("1001");
+        user.setToken("token-1001");
+        user.setPlatform("email");
+        user.setUsername("player@example.com");
+        SdkState.currentUser = user;
+        SdkState.controlInfo.setSwitching_onoff_control("1");
+
+        PersonCenterActivity activity = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.sdk_pcenter_notice_2), activity.toolbar.getTitle().toString());
+        assertEquals("UID:1001", ((TextView) activity.findViewById(R.id.sdk_pcenter_uid)).getText().toString());
+        assertEquals("player@example.com", ((TextView) activity.findViewById(R.id.sdk_pcenter_nick)).getText().toString());
+
+        // Child 0 is the divider above the first row.
+        LinearLayout menu = (LinearLayout) activity.findViewById(R.id.sdk_pcenter_fuc);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < menu.getChildCount(); i++) {
+            titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.sdk_pcenter_fuc_item_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.sdk_pcenter_notice_12),
+                activity.getString(R.string.sdk_pcenter_notice_13),
+                activity.getString(R.string.sdk_head_title_changeuser),
+                activity.getString(R.string.sdk_pcenter_notice_4)), titles);
+
+        menu.getChildAt(4).performClick();
+        assertEquals(PayHistoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
