@@ -86,7 +86,7 @@ public class SdkServer {
         return start(0);
     }
 
-    static SdkServer start(int port) {
+    public static SdkServer start(int port) {
         try {
             return new SdkServer(port);
         } catch (IOException e) {
