@@ -4,10 +4,10 @@
 // by tests and by the example. Requests are the SDK's {"head","body"} JSON posts; answers are the
 // {"header":{"errorCode","errorMsg"},"body"} envelope, errorCode 200 on success. The support request
 // (a query string "a=Custom&m=ForbiddenUserAsk&...") gets a flat {"status","askid"}.
-// State: devices (last head per device code), users (guest per device code, platform account per
-// platform token, email account with password), one token per user (renewed on every explicit
-// login), bindings, login history per device, safe emails, password-reset mails, switches, the
-// product catalogue of products.json, orders and support requests.
+// State: users (guest per device code of the head, platform account per platform token, email
+// account with password), one token per user (renewed on every explicit login), bindings, login
+// history per device, safe emails, password-reset mails, switches (setSwitch), the product
+// catalogue of products.json, orders and support requests.
 // Error codes: 100001 missing field, 100003 not logged in / bad token, 100005 empty platform token,
 // 100007 platform account bound to another user, 100008 platform already bound, 100010 unknown
 // product, 100011 unknown order, 100012 purchase does not match the order, 100019 wrong email or
@@ -41,7 +41,6 @@ public class SdkServer {
     static final String BASE = "/sdk/1.2";
 
     private final HttpServer http;
-    private final Map<String, JSONObject> devices = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> guests = new HashMap<>();
     private final Map<String, User> accounts = new HashMap<>();
@@ -155,9 +154,6 @@ public class SdkServer {
         head = head == null ? new JSONObject() : head;
         body = body == null ? new JSONObject() : body;
         String device = head.optString("device_code");
-        if (!device.isEmpty()) {
-            devices.put(device, head);
-        }
         JSONObject header = new JSONObject().put("errorCode", 200).put("errorMsg", "ok");
         JSONObject result;
         try {

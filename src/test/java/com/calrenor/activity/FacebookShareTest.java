@@ -60,6 +60,8 @@ public class FacebookShareTest {
 
     @Before
     public void setUp() {
+        // Android grants the manifest's INTERNET permission at install; Facebook's dialogs check it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
             public void reloadGame(UserInfo userInfo) {
@@ -98,7 +100,7 @@ public class FacebookShareTest {
         AccessToken.setCurrentAccessToken(token());
         installFacebookApp();
         FBShareActivity refused = shareImage("/no/such/picture.png");
-        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertNull(shadowOf(refused).getNextStartedActivityForResult());
         assertTrue(refused.isFinishing());
         assertEquals("1,0", shareCallbacks.get(0).substring(0, 3));
 
@@ -132,7 +134,7 @@ public class FacebookShareTest {
 
     private FBShareActivity shareImage(String path) {
         GoldSdk.shareImageByFacebook(game, path);
-        FBShareActivity share = launch(shadowOf(game).getNextStartedActivity());
+        FBShareActivity share = launch(shadowOf(game).getNextStartedActivityForResult().intent);
         grantPermission(share);
         return share;
     }
@@ -150,6 +152,7 @@ public class FacebookShareTest {
 
     /** Answers Facebook's share dialog, which FBShareActivity started for a result. */
     private static void playBackShareDialog(FBShareActivity share, String key, String value) {
+        shadowOf(Looper.getMainLooper()).idle();
         IntentForResult dialog = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), dialog.intent.getComponent().getClassName());
         Bundle results = new Bundle();

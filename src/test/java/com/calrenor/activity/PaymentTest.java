@@ -117,7 +117,8 @@ public class PaymentTest {
                 row.itemView.findViewById(R.id.sdk_paychannel_game_item).performClick();
             }
         }
-        TestSupport.waitFor(() -> shadowOf(shop).peekNextStartedActivityForResult() != null);
+        // the order is placed, then the shop starts the payment screen for a result
+        TestSupport.waitFor(() -> shadowOf(shop).peekNextStartedActivityForResult().requestCode != -1);
         toPay = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(screen.getName(), toPay.intent.getComponent().getClassName());
         assertEquals("gold_100", toPay.intent.getStringExtra("product_id"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -16,6 +17,8 @@ import com.calrenor.TestSupport;
 import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.server.SdkServer;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.vk.sdk.api.VKError;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,6 +179,36 @@ public class ProviderLoginTest {
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(3, shadowOf(screen).getResultCode());
         shadowOf(login).receiveResult(toScreen.intent, 3, null);
+        assertTrue(login.isFinishing());
+    }
+
+    /** Google Play services present on the device (Robolectric's has none). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesPresent.class)
+    public void googleCancelAndError() {
+        // The screen connects its client; the connection is played back (no Play services host
+        // here) and the screen starts Google's sign-in.
+        LoginByGoogle screen = openScreen("11", "", LoginByGoogle.class);
+        screen.onConnected(null);
+        IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        answer(screen, signIn, Activity.RESULT_CANCELED, null);
+        assertEquals(2, shadowOf(screen).getResultCode());
+        assertFalse(login.isFinishing());
+
+        screen = openScreen("11", "google-uid", LoginByGoogle.class);
+        screen.onConnected(null);
+        answer(screen, shadowOf(screen).getNextStartedActivityForResult(), Activity.RESULT_FIRST_USER, null);
+        assertEquals(4, shadowOf(screen).getResultCode());
         assertTrue(login.isFinishing());
     }
 }

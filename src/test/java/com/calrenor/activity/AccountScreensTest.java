@@ -1,0 +1,199 @@
+package com.calrenor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.network.client.RequestCallback;
+import com.calrenor.GoldSdk;
+import com.calrenor.GoldSdkConstant;
+import com.calrenor.GoldSdkInterface;
+import com.calrenor.TestSupport;
+import com.calrenor.base.api.HttpService;
+import com.calrenor.base.entity.AppConfig;
+import com.calrenor.base.utils.SdkState;
+import com.calrenor.server.SdkServer;
+import com.calrenor.vo.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** J6 (login list), J8 (switch account), J9 (binding), J11 (safe email), J12 (password), against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private SdkServer server;
+    private Activity game;
+    private final List<UserInfo> reloads = new ArrayList<>();
+    private final List<String> connects = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = SdkServer.start();
+        AppConfig.getInstance().serverUrl = server.baseUrl();
+        AppConfig.getInstance().ipInfoUrl = server.ipInfoUrl();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GoldSdk.init(game, false, GoldSdkConstant.Language.EN);
+        GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
+            public void reloadGame(UserInfo userInfo) {
+                reloads.add(userInfo);
+            }
+
+            public void quitApplication(int type, String errorDescription) {
+            }
+
+            public void connectCallback(String platform, int code, String msg) {
+                connects.add(platform + " " + code + " " + msg);
+            }
+
+            public void fbShareCallback(int shareType, int code, String postId) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        GoldSdk.onDestroy();
+        server.stop();
+    }
+
+    /** Runs one HttpService call (set-up, not under test) until it answers. */
+    private static void call(Consumer<RequestCallback> request) {
+        final boolean[] done = {false};
+        request.accept(new RequestCallback() {
+            public void logDebug(Object data, String method, String ext) {
+                done[0] = true;
+            }
+
+            public void onFailure(Exception e) {
+                done[0] = true;
+            }
+
+            public void logMessage(String code, String msg) {
+                done[0] = true;
+            }
+        });
+        TestSupport.waitFor(() -> done[0]);
+    }
+
+    private static void loginAsGuest() {
+        call(cb -> HttpService.getInstance().userLogin(1, "anonymous", "", "", "", "", cb));
+    }
+
+    private static void register(String email, String password) {
+        call(cb -> HttpService.getInstance().registerWithEmail(email, password, cb));
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static View waitForView(Activity screen, int id) {
+        TestSupport.waitFor(() -> screen.findViewById(id) != null);
+        return screen.findViewById(id);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void waitForToast(String text) {
+        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void passResult(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void loginListHidesSwitchedOffTypesAndLogsInAsGuest() {
+        server.setSwitch("facebook", "0");
+        server.setSwitch("vk", "0");
+        LoginActivity list = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("uitype", "0")).setup().get();
+        View guest = waitForView(list, R.id.sdk_login_style_selector_auto);
+        assertEquals(View.GONE, list.findViewById(R.id.sdk_login_style_selector_facebook).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.sdk_login_style_selector_vk).getVisibility());
+        for (int id : new int[]{R.id.sdk_login_style_selector_google, R.id.sdk_login_style_selector_twitter2,
+                R.id.sdk_login_style_selector_line, R.id.sdk_login_style_selector_member}) {
+            assertEquals(View.VISIBLE, list.findViewById(id).getVisibility());
+        }
+
+        guest.performClick();
+        TestSupport.waitFor(list::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(1, reloads.size());
+        assertEquals("anonymous", reloads.get(0).platform);
+        assertEquals(1, reloads.get(0).operation);
+        assertFalse(reloads.get(0).token.isEmpty());
+    }
+
+    private static String rowName(RecyclerView rows, int position) {
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.sdk_login_history_item_name)).getText().toString();
+    }
+
+    @Test
+    public void switchAccountThroughTheHistoryAndThroughAFreshLogin() {
+        loginAsGuest();
+        String guestUid = SdkState.currentUser.uid;
+        register("player@example.com", "secret1");
+        String memberUid = SdkState.currentUser.uid;
+
+        GoldSdk.showSwitchPage(game);
+        LoginHistoryActivity history = start(LoginHistoryActivity.class, shadowOf(game).getNextStartedActivity());
+        RecyclerView rows = (RecyclerView) waitForView(history, R.id.sdk_login_history_listview);
+        TestSupport.waitFor(() -> rows.getChildCount() == 2);
+        // Newest first; the guest is shown by the guest label.
+        assertEquals("player@example.com", rowName(rows, 0));
+        assertEquals(history.getString(R.string.sdk_pcenter_notice_10), rowName(rows, 1));
+        rows.getChildAt(1).performClick();
+        IntentForResult toLogin = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals("9", toLogin.intent.getStringExtra("uitype"));
+        LoginActivity login = start(LoginActivity.class, toLogin.intent);
+        TestSupport.waitFor(login::isFinishing);
+        passResult(login, history, toLogin.intent);
+        assertTrue(history.isFinishing());
+        assertEquals(guestUid, reloads.get(0).uid);
+        assertEquals(2, reloads.get(0).operation);
+
+        // The history's add button opens a fresh login list, without the guest button for a guest.
+        GoldSdk.showSwitchPage(game);
+        history = start(LoginHistoryActivity.class, shadowOf(game).getNextStartedActivity());
+        waitForView(history, R.id.sdk_login_history_listview);
+        history.findViewById(R.id.sdk_common_head_function_icon).performClick();
+        toLogin = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals("4", toLogin.intent.getStringExtra("uitype"));
+        login = start(LoginActivity.class, toLogin.intent);
+        waitForView(login, R.id.sdk_login_style_selector_member).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.sdk_login_style_selector_auto).getVisibility());
+        IntentForResult toMember = shadowOf(login).getNextStartedActivityForResult();
+        LoginByMember member = start(LoginByMember.class, toMember.intent);
+        type(member, R.id.sdk_login_style_member_username, "player@example.com");
+        type(member, R.id.sdk_login_style_member_password, "secret1");
+        member.toLoginGame(null);
+        TestSupport.waitFor(member::isFinishing);
+        passResult(member, login, toMember.intent);
+        passResult(login, history, toLogin.intent);
+        assertTrue(history.isFinishing());
+        assertEquals(memberUid, reloads.get(1).uid);
+        assertEquals("email", reloads.get(1).platform);
+    }
+}
