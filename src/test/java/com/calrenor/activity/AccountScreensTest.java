@@ -20,7 +20,9 @@ import com.calrenor.GoldSdkInterface;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.entity.AppConfig;
+import com.calrenor.base.utils.CacheConstants;
 import com.calrenor.base.utils.SdkState;
+import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
 import com.calrenor.vo.UserInfo;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,5 +198,90 @@ public class AccountScreensTest {
         assertTrue(history.isFinishing());
         assertEquals(memberUid, reloads.get(1).uid);
         assertEquals("email", reloads.get(1).platform);
+    }
+
+    /** The game's connect page for the current user: LINE picked, LINE's sign-in answered with these extras. */
+    private void bindLine(String token) {
+        GoldSdk.showConnectPage(game);
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, shadowOf(game).getNextStartedActivity());
+        waitForView(info, R.id.sdk_login_style_selector_line).performClick();
+        assertEquals(View.GONE, info.findViewById(R.id.sdk_login_style_selector_auto).getVisibility());
+        IntentForResult toBind = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("game", toBind.intent.getStringExtra("formtype"));
+        UserBindActivity bind = start(UserBindActivity.class, toBind.intent);
+        IntentForResult toLine = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(LoginByLine.class.getName(), toLine.intent.getComponent().getClassName());
+        shadowOf(bind).receiveResult(toLine.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("display_name", "Line User").putExtra("user_id", "U42").putExtra("accessToken", token));
+        TestSupport.waitFor(bind::isFinishing);
+    }
+
+    @Test
+    public void connectPageBindsAPlatformAndTellsTheGame() {
+        loginAsGuest();
+        String uid = SdkState.currentUser.uid;
+        bindLine("line-token");
+        assertEquals("line -1 Bind success!", connects.get(0));
+        assertEquals(uid, SdkState.currentUser.uid);
+        assertEquals("line", SdkState.currentUser.platform);
+        assertEquals("line", SdkState.currentUser.linkedAccounts.get(0).platform);
+
+        // A bound account has nothing left to bind: the page closes at once.
+        GoldSdk.showConnectPage(game);
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, shadowOf(game).getNextStartedActivity());
+        assertTrue(info.isFinishing());
+        assertEquals(info.getString(R.string.sdk_bind_same_platform), ShadowToast.getTextOfLatestToast());
+
+        // Another device's guest: the same LINE account is refused, then another one binds.
+        SdkUtils.putString(CacheConstants.deviceCodeKey, "");
+        loginAsGuest();
+        bindLine("line-token");
+        assertEquals("line 0 100007\naccount bound to another user", connects.get(1));
+        bindLine("other-line-token");
+        assertEquals("line -1 Bind success!", connects.get(2));
+    }
+
+    /** PersonalInfoActivity's member button, the register form in bind mode, and the bind's answer. */
+    private void bindEmail(PersonalInfoActivity info, String email) {
+        waitForView(info, R.id.sdk_login_style_selector_member).performClick();
+        IntentForResult toBind = shadowOf(info).getNextStartedActivityForResult();
+        UserBindActivity bind = start(UserBindActivity.class, toBind.intent);
+        IntentForResult toRegister = shadowOf(bind).getNextStartedActivityForResult();
+        LoginByRegister form = start(LoginByRegister.class, toRegister.intent);
+        type(form, R.id.sdk_login_style_member_register_username, email);
+        type(form, R.id.sdk_login_style_member_register_password, "secret1");
+        type(form, R.id.sdk_login_style_member_register_repassword, "secret1");
+        form.registerMember(null);
+        passResult(form, bind, toRegister.intent);
+        TestSupport.waitFor(bind::isFinishing);
+        passResult(bind, info, toBind.intent);
+    }
+
+    @Test
+    public void emailBindFromTheAccountCenter() {
+        register("taken@example.com", "secret1");
+        loginAsGuest();
+        String uid = SdkState.currentUser.uid;
+        GoldSdk.showPersonalInfo(game);
+        ActivityController<PersonCenterActivity> controller = Robolectric.buildActivity(PersonCenterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        PersonCenterActivity center = controller.get();
+        center.findViewById(R.id.sdk_pcenter_personalinfos).performClick();
+        IntentForResult toInfo = shadowOf(center).getNextStartedActivityForResult();
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, toInfo.intent);
+
+        bindEmail(info, "taken@example.com");
+        assertEquals(info.getString(R.string.sdk_login_safe_notice2), ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        bindEmail(info, "player@example.com");
+        assertEquals(info.getString(R.string.sdk_login_result_1), ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+        passResult(info, center, toInfo.intent);
+        controller.pause().resume();
+        assertEquals("player@example.com", ((TextView) center.findViewById(R.id.sdk_pcenter_nick)).getText().toString());
+
+        // The bound address and password now log the same user in.
+        call(cb -> HttpService.getInstance().loginWithEmail("player@example.com", "secret1", "", cb));
+        assertEquals(uid, SdkState.currentUser.uid);
     }
 }
