@@ -39,6 +39,9 @@ public class UserBindActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new UserBindHandler(this);
+		// The handler reads SdkState.pendingUser as this bind's error, so an earlier failed bind's
+		// error is dropped first.
+		SdkState.pendingUser = null;
 		Intent intent = getIntent();
 		// A formtype of "game" sends results to SdkState.sdkInterface instead of showing toasts.
 		formType = intent.getStringExtra("formtype");
