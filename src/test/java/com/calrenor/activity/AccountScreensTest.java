@@ -2,7 +2,6 @@ package com.calrenor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -283,5 +283,63 @@ public class AccountScreensTest {
         // The bound address and password now log the same user in.
         call(cb -> HttpService.getInstance().loginWithEmail("player@example.com", "secret1", "", cb));
         assertEquals(uid, SdkState.currentUser.uid);
+    }
+
+    /** The account center opened by the game, then its menu row (the divider is child 0). */
+    private Intent openFromCenter(int row) {
+        GoldSdk.showPersonalInfo(game);
+        PersonCenterActivity center = start(PersonCenterActivity.class, shadowOf(game).getNextStartedActivity());
+        ((ViewGroup) center.findViewById(R.id.sdk_pcenter_fuc)).getChildAt(row).performClick();
+        return shadowOf(center).getNextStartedActivity();
+    }
+
+    private PersonalSafeActivity openSafe(int shownContainer) {
+        PersonalSafeActivity safe = start(PersonalSafeActivity.class, openFromCenter(1));
+        TestSupport.waitFor(() -> safe.findViewById(shownContainer).getVisibility() == View.VISIBLE);
+        return safe;
+    }
+
+    @Test
+    public void safeEmailShowBindAndUnbind() {
+        register("player@example.com", "secret1");
+        PersonalSafeActivity safe = openSafe(R.id.sdk_login_safe_bind);
+        assertEquals(View.GONE, safe.findViewById(R.id.sdk_login_safe_unbind).getVisibility());
+        type(safe, R.id.sdk_login_safe_email, "safe.example.com");
+        safe.buttonOnClick_bind(null);
+        assertEquals(safe.getString(R.string.sdk_login_username_notice_error), ShadowToast.getTextOfLatestToast());
+        type(safe, R.id.sdk_login_safe_email, " safe@example.com ");
+        safe.buttonOnClick_bind(null);
+        TestSupport.waitFor(safe::isFinishing);
+        assertEquals(safe.getString(R.string.sdk_login_notice_29), ShadowToast.getTextOfLatestToast());
+
+        safe = openSafe(R.id.sdk_login_safe_unbind);
+        assertEquals(View.GONE, safe.findViewById(R.id.sdk_login_safe_bind).getVisibility());
+        assertEquals("safe@example.com", ((TextView) safe.findViewById(R.id.sdk_login_safe_email_text)).getText().toString());
+        safe.buttonOnClick_unBind(null);
+        TestSupport.waitFor(safe::isFinishing);
+        openSafe(R.id.sdk_login_safe_bind);
+    }
+
+    @Test
+    public void passwordChange() {
+        register("player@example.com", "secret1");
+        UserModifyActivity modify = start(UserModifyActivity.class, openFromCenter(2));
+        type(modify, R.id.sdk_member_modify_pw_old, "secret9");
+        type(modify, R.id.sdk_member_modify_pw_new, "abc");
+        modify.updatePassword(null);
+        assertEquals(modify.getString(R.string.sdk_login_password_notice_error), ShadowToast.getTextOfLatestToast());
+        type(modify, R.id.sdk_member_modify_pw_new, "secret2");
+        modify.updatePassword(null);
+        waitForToast(modify.getString(R.string.sdk_user_modify_4));
+        assertFalse(modify.isFinishing());
+        type(modify, R.id.sdk_member_modify_pw_old, "secret1");
+        modify.updatePassword(null);
+        TestSupport.waitFor(modify::isFinishing);
+        assertEquals(modify.getString(R.string.sdk_user_modify_3), ShadowToast.getTextOfLatestToast());
+
+        call(cb -> HttpService.getInstance().loginWithEmail("player@example.com", "secret1", "", cb));
+        assertEquals("100019", SdkState.currentUser.errorCode);
+        call(cb -> HttpService.getInstance().loginWithEmail("player@example.com", "secret2", "", cb));
+        assertEquals("ok", SdkState.currentUser.status);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,8 +28,6 @@ import com.calrenor.base.task.PollTask;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.onestore.iap.api.AppInstaller;
 import com.onestore.iap.api.PurchaseClient;
 
@@ -43,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,17 +54,8 @@ import java.security.Signature;
  * replacement and the store stand-ins. The test plays the stores' payment screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentTest.PlayServicesPresent.class)
+@Config(shadows = PlayServicesPresent.class)
 public class PaymentTest {
-    /** The device has Google Play services. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     private SdkServer server;
     private Activity game;
     private PrivateKey playKey;

@@ -1,8 +1,10 @@
 package com.calrenor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,5 +63,41 @@ public class PersonCenterActivityTest {
         menu.getChildAt(4).performClick();
         assertEquals(PayHistoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guestSeesTheBindItemAndSwitchingOpensAFreshLogin() {
+        LoginInfo guest = new LoginInfo();
+        guest.setUid("1002");
+        guest.setToken("token-1002");
+        guest.setPlatform("anonymous");
+        SdkState.currentUser = guest;
+        SdkState.controlInfo.setSwitching_onoff_control("1");
+        SdkState.controlInfo.history_user_onoff_control = "0";
+
+        PersonCenterActivity activity = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.sdk_pcenter_notice_10), ((TextView) activity.findViewById(R.id.sdk_pcenter_nick)).getText().toString());
+        LinearLayout menu = (LinearLayout) activity.findViewById(R.id.sdk_pcenter_fuc);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < menu.getChildCount(); i++) {
+            titles.add(((TextView) menu.getChildAt(i).findViewById(R.id.sdk_pcenter_fuc_item_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.sdk_pcenter_notice_11),
+                activity.getString(R.string.sdk_head_title_changeuser),
+                activity.getString(R.string.sdk_pcenter_notice_4)), titles);
+
+        // The bind item and the user header both lead to the binding page.
+        menu.getChildAt(1).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.sdk_pcenter_personalinfos).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // With the history switched off, switching opens a fresh login; a switch closes the center.
+        menu.getChildAt(2).performClick();
+        IntentForResult toLogin = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        assertEquals("4", toLogin.intent.getStringExtra("uitype"));
+        shadowOf(activity).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
     }
 }

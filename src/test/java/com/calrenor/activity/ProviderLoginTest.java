@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -17,8 +16,6 @@ import com.calrenor.TestSupport;
 import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.server.SdkServer;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.vk.sdk.api.VKError;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -180,15 +175,6 @@ public class ProviderLoginTest {
         assertEquals(3, shadowOf(screen).getResultCode());
         shadowOf(login).receiveResult(toScreen.intent, 3, null);
         assertTrue(login.isFinishing());
-    }
-
-    /** Google Play services present on the device (Robolectric's has none). */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
     }
 
     @Test
