@@ -47,7 +47,10 @@ public class ExampleRun {
                         Activity opened = Robolectric.buildActivity(
                                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                                 .setup().get();
-                        System.out.println("  shows: " + texts(opened.getWindow().getDecorView()));
+                        List<String> shown = texts(opened.getWindow().getDecorView());
+                        if (!shown.isEmpty()) {
+                            System.out.println("  shows: " + shown);
+                        }
                         screens.add(opened);
                     }
                 }
