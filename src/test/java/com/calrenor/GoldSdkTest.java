@@ -41,9 +41,7 @@ public class GoldSdkTest {
 
     @Before
     public void setUp() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
-        AppConfig.getInstance().ipInfoUrl = server.ipInfoUrl();
+        server = TestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

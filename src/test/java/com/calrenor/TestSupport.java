@@ -4,9 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calrenor.base.entity.AppConfig;
+import com.calrenor.server.SdkServer;
+import com.calrenor.vo.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that the SDK hands to other threads (Volley, Timer) while running the main looper. */
+/**
+ * Waits for work that the SDK hands to other threads (Volley, Timer) while running the main looper;
+ * starts the server replacement and records the game's callbacks.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -26,5 +35,40 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the server replacement and points the SDK at it. */
+    public static SdkServer startServer() {
+        SdkServer server = SdkServer.start();
+        AppConfig.getInstance().serverUrl = server.baseUrl();
+        AppConfig.getInstance().ipInfoUrl = server.ipInfoUrl();
+        return server;
+    }
+
+    /** The game's side of GoldSdk.setSdkInterfaceImpl: records every callback. */
+    public static class RecordingGame implements GoldSdkInterface {
+        public final List<UserInfo> reloads = new ArrayList<>();
+        /** the type of each quitApplication */
+        public final List<Integer> quits = new ArrayList<>();
+        /** each connectCallback as "platform code msg" */
+        public final List<String> connects = new ArrayList<>();
+        /** each fbShareCallback as "shareType,code,postId" */
+        public final List<String> shares = new ArrayList<>();
+
+        public void reloadGame(UserInfo userInfo) {
+            reloads.add(userInfo);
+        }
+
+        public void quitApplication(int type, String errorDescription) {
+            quits.add(type);
+        }
+
+        public void connectCallback(String platform, int code, String msg) {
+            connects.add(platform + " " + code + " " + msg);
+        }
+
+        public void fbShareCallback(int shareType, int code, String postId) {
+            shares.add(shareType + "," + code + "," + postId);
+        }
     }
 }

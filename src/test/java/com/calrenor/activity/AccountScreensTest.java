@@ -16,15 +16,12 @@ import android.widget.TextView;
 import com.android.network.client.RequestCallback;
 import com.calrenor.GoldSdk;
 import com.calrenor.GoldSdkConstant;
-import com.calrenor.GoldSdkInterface;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.CacheConstants;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
-import com.calrenor.vo.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** J6 (login list), J8 (switch account), J9 (binding), J11 (safe email), J12 (password), against the server replacement. */
@@ -45,31 +40,14 @@ import java.util.function.Consumer;
 public class AccountScreensTest {
     private SdkServer server;
     private Activity game;
-    private final List<UserInfo> reloads = new ArrayList<>();
-    private final List<String> connects = new ArrayList<>();
+    private final TestSupport.RecordingGame callbacks = new TestSupport.RecordingGame();
 
     @Before
     public void setUp() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
-        AppConfig.getInstance().ipInfoUrl = server.ipInfoUrl();
+        server = TestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GoldSdk.init(game, false, GoldSdkConstant.Language.EN);
-        GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
-            public void reloadGame(UserInfo userInfo) {
-                reloads.add(userInfo);
-            }
-
-            public void quitApplication(int type, String errorDescription) {
-            }
-
-            public void connectCallback(String platform, int code, String msg) {
-                connects.add(platform + " " + code + " " + msg);
-            }
-
-            public void fbShareCallback(int shareType, int code, String postId) {
-            }
-        });
+        GoldSdk.setSdkInterfaceImpl(callbacks);
     }
 
     @After
@@ -143,10 +121,10 @@ public class AccountScreensTest {
         guest.performClick();
         TestSupport.waitFor(list::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        assertEquals(1, reloads.size());
-        assertEquals("anonymous", reloads.get(0).platform);
-        assertEquals(1, reloads.get(0).operation);
-        assertFalse(reloads.get(0).token.isEmpty());
+        assertEquals(1, callbacks.reloads.size());
+        assertEquals("anonymous", callbacks.reloads.get(0).platform);
+        assertEquals(1, callbacks.reloads.get(0).operation);
+        assertFalse(callbacks.reloads.get(0).token.isEmpty());
     }
 
     private static String rowName(RecyclerView rows, int position) {
@@ -174,8 +152,8 @@ public class AccountScreensTest {
         TestSupport.waitFor(login::isFinishing);
         passResult(login, history, toLogin.intent);
         assertTrue(history.isFinishing());
-        assertEquals(guestUid, reloads.get(0).uid);
-        assertEquals(2, reloads.get(0).operation);
+        assertEquals(guestUid, callbacks.reloads.get(0).uid);
+        assertEquals(2, callbacks.reloads.get(0).operation);
 
         // The history's add button opens a fresh login list, without the guest button for a guest.
         GoldSdk.showSwitchPage(game);
@@ -196,8 +174,8 @@ public class AccountScreensTest {
         passResult(member, login, toMember.intent);
         passResult(login, history, toLogin.intent);
         assertTrue(history.isFinishing());
-        assertEquals(memberUid, reloads.get(1).uid);
-        assertEquals("email", reloads.get(1).platform);
+        assertEquals(memberUid, callbacks.reloads.get(1).uid);
+        assertEquals("email", callbacks.reloads.get(1).platform);
     }
 
     /** The game's connect page for the current user: LINE picked, LINE's sign-in answered with these extras. */
@@ -221,7 +199,7 @@ public class AccountScreensTest {
         loginAsGuest();
         String uid = SdkState.currentUser.uid;
         bindLine("line-token");
-        assertEquals("line -1 Bind success!", connects.get(0));
+        assertEquals("line -1 Bind success!", callbacks.connects.get(0));
         assertEquals(uid, SdkState.currentUser.uid);
         assertEquals("line", SdkState.currentUser.platform);
         assertEquals("line", SdkState.currentUser.linkedAccounts.get(0).platform);
@@ -236,9 +214,9 @@ public class AccountScreensTest {
         SdkUtils.putString(CacheConstants.deviceCodeKey, "");
         loginAsGuest();
         bindLine("line-token");
-        assertEquals("line 0 100007\naccount bound to another user", connects.get(1));
+        assertEquals("line 0 100007\naccount bound to another user", callbacks.connects.get(1));
         bindLine("other-line-token");
-        assertEquals("line -1 Bind success!", connects.get(2));
+        assertEquals("line -1 Bind success!", callbacks.connects.get(2));
     }
 
     /** PersonalInfoActivity's member button, the register form in bind mode, and the bind's answer. */

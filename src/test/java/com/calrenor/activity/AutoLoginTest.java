@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.calrenor.GoldSdk;
 import com.calrenor.GoldSdkConstant;
-import com.calrenor.GoldSdkInterface;
 import com.calrenor.TestSupport;
-import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.CacheConstants;
 import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
@@ -28,39 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** J5: GoldSdk.login from the game's activity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private SdkServer server;
     private Activity game;
-    private final List<UserInfo> reloads = new ArrayList<>();
-    private final List<Integer> quits = new ArrayList<>();
+    private final TestSupport.RecordingGame callbacks = new TestSupport.RecordingGame();
 
     @Before
     public void setUp() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
-        AppConfig.getInstance().ipInfoUrl = server.ipInfoUrl();
+        server = TestSupport.startServer();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GoldSdk.init(game, false, GoldSdkConstant.Language.EN);
-        GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
-            public void reloadGame(UserInfo userInfo) {
-                reloads.add(userInfo);
-            }
-
-            public void quitApplication(int type, String errorDescription) {
-                quits.add(type);
-            }
-
-            public void connectCallback(String platform, int code, String msg) {
-            }
-
-            public void fbShareCallback(int shareType, int code, String postId) {
-            }
-        });
+        GoldSdk.setSdkInterfaceImpl(callbacks);
     }
 
     @After
@@ -76,7 +54,7 @@ public class AutoLoginTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(UserAutoLogin.class.getName(), intent.getComponent().getClassName());
         UserAutoLogin screen = Robolectric.buildActivity(UserAutoLogin.class, intent).setup().get();
-        TestSupport.waitFor(() -> reloads.size() > reloadsBefore || ShadowDialog.getLatestDialog() != before);
+        TestSupport.waitFor(() -> callbacks.reloads.size() > reloadsBefore || ShadowDialog.getLatestDialog() != before);
         return screen;
     }
 
@@ -87,17 +65,17 @@ public class AutoLoginTest {
     @Test
     public void firstStartLogsInAsGuestAndLaterStartsLogInAutomatically() {
         UserAutoLogin first = login(0);
-        assertEquals(1, reloads.size());
+        assertEquals(1, callbacks.reloads.size());
         assertTrue(first.isFinishing());
-        UserInfo guest = reloads.get(0);
+        UserInfo guest = callbacks.reloads.get(0);
         assertEquals("anonymous", guest.platform);
         assertEquals(1, guest.loginType);
 
         login(1);
-        assertEquals(2, reloads.size());
-        assertEquals(guest.uid, reloads.get(1).uid);
+        assertEquals(2, callbacks.reloads.size());
+        assertEquals(guest.uid, callbacks.reloads.get(1).uid);
         // A new login would have been given a new token; the automatic one keeps the saved one.
-        assertEquals(guest.token, reloads.get(1).token);
+        assertEquals(guest.token, callbacks.reloads.get(1).token);
     }
 
     @Test
@@ -116,8 +94,8 @@ public class AutoLoginTest {
         UserAutoLogin again = login(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_common_dialog_notitle_text).performClick();
         TestSupport.waitFor(again::isFinishing);
-        assertEquals(1, (int) quits.get(0));
-        assertTrue(reloads.isEmpty());
+        assertEquals(1, (int) callbacks.quits.get(0));
+        assertTrue(callbacks.reloads.isEmpty());
     }
 
     @Test
@@ -129,14 +107,14 @@ public class AutoLoginTest {
         dialog.findViewById(R.id.sdk_common_dialog_notitle_sure).performClick();
         IntentForResult bind = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PersonalInfoActivity.class.getName(), bind.intent.getComponent().getClassName());
-        assertTrue(reloads.isEmpty());
+        assertTrue(callbacks.reloads.isEmpty());
         shadowOf(screen).receiveResult(bind.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, reloads.size());
+        assertEquals(1, callbacks.reloads.size());
 
         // Still unbound on the next start: asked again, and "not now" goes straight to the game.
         screen = login(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.sdk_common_dialog_notitle_text).performClick();
-        assertEquals(2, reloads.size());
+        assertEquals(2, callbacks.reloads.size());
         assertTrue(screen.isFinishing());
     }
 }

@@ -16,9 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.calrenor.GoldSdk;
-import com.calrenor.GoldSdkInterface;
 import com.calrenor.TestSupport;
-import com.calrenor.vo.UserInfo;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -39,10 +37,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -55,7 +51,7 @@ public class FacebookShareTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> shareCallbacks = new ArrayList<>();
+    private final TestSupport.RecordingGame callbacks = new TestSupport.RecordingGame();
     private Activity game;
 
     @Before
@@ -63,20 +59,7 @@ public class FacebookShareTest {
         // Android grants the manifest's INTERNET permission at install; Facebook's dialogs check it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
-            public void reloadGame(UserInfo userInfo) {
-            }
-
-            public void quitApplication(int type, String errorDescription) {
-            }
-
-            public void connectCallback(String platform, int code, String msg) {
-            }
-
-            public void fbShareCallback(int shareType, int code, String postId) {
-                shareCallbacks.add(shareType + "," + code + "," + postId);
-            }
-        });
+        GoldSdk.setSdkInterfaceImpl(callbacks);
     }
 
     @Test
@@ -91,7 +74,7 @@ public class FacebookShareTest {
         shadowOf(share).receiveResult(login.intent, Activity.RESULT_OK, loginResult(login.intent));
 
         playBackShareDialog(share, "postId", "post-1");
-        assertEquals(Arrays.asList("2,-1,post-1"), shareCallbacks);
+        assertEquals(Arrays.asList("2,-1,post-1"), callbacks.shares);
         assertTrue(share.isFinishing());
     }
 
@@ -102,11 +85,11 @@ public class FacebookShareTest {
         FBShareActivity refused = shareImage("/no/such/picture.png");
         assertNull(shadowOf(refused).getNextStartedActivityForResult());
         assertTrue(refused.isFinishing());
-        assertEquals("1,0", shareCallbacks.get(0).substring(0, 3));
+        assertEquals("1,0", callbacks.shares.get(0).substring(0, 3));
 
         FBShareActivity share = shareImage(image("shot.png"));
         playBackShareDialog(share, "postId", "post-2");
-        assertEquals("1,-1,post-2", shareCallbacks.get(1));
+        assertEquals("1,-1,post-2", callbacks.shares.get(1));
     }
 
     @Test
@@ -128,7 +111,7 @@ public class FacebookShareTest {
         shadowOf(share).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         playBackShareDialog(share, "completionGesture", "cancel");
-        assertEquals("1,2,", shareCallbacks.get(0).substring(0, 4));
+        assertEquals("1,2,", callbacks.shares.get(0).substring(0, 4));
         assertTrue(share.isFinishing());
     }
 

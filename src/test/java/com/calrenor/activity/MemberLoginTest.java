@@ -10,12 +10,9 @@ import android.widget.EditText;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.GoldSdk;
-import com.calrenor.GoldSdkInterface;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.entity.AppConfig;
 import com.calrenor.server.SdkServer;
-import com.calrenor.vo.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,27 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MemberLoginTest {
     private SdkServer server;
-    private final List<UserInfo> reloads = new ArrayList<>();
+    private final TestSupport.RecordingGame callbacks = new TestSupport.RecordingGame();
     private IntentForResult toMember;
 
     @Before
     public void setUp() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
-        GoldSdk.setSdkInterfaceImpl(new GoldSdkInterface() {
-            public void reloadGame(UserInfo userInfo) {
-                reloads.add(userInfo);
-            }
-
-            public void quitApplication(int type, String errorDescription) {
-            }
-
-            public void connectCallback(String platform, int code, String msg) {
-            }
-
-            public void fbShareCallback(int shareType, int code, String postId) {
-            }
-        });
+        server = TestSupport.startServer();
+        GoldSdk.setSdkInterfaceImpl(callbacks);
     }
 
     @After
@@ -126,9 +109,9 @@ public class MemberLoginTest {
         assertTrue(member.isFinishing());
         shadowOf(list).receiveResult(toMember.intent,
                 shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
-        assertEquals(1, reloads.size());
-        assertEquals("email", reloads.get(0).platform);
-        assertEquals("player@example.com", reloads.get(0).username);
+        assertEquals(1, callbacks.reloads.size());
+        assertEquals("email", callbacks.reloads.get(0).platform);
+        assertEquals("player@example.com", callbacks.reloads.get(0).username);
 
         // A later member login: the remembered address, a wrong password, then the right one.
         list = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -143,8 +126,8 @@ public class MemberLoginTest {
         TestSupport.waitFor(member::isFinishing);
         shadowOf(list).receiveResult(toMember.intent,
                 shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
-        assertEquals(2, reloads.size());
-        assertEquals(reloads.get(0).uid, reloads.get(1).uid);
+        assertEquals(2, callbacks.reloads.size());
+        assertEquals(callbacks.reloads.get(0).uid, callbacks.reloads.get(1).uid);
     }
 
     @Test

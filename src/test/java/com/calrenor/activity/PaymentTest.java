@@ -64,8 +64,7 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
+        server = TestSupport.startServer();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair keys = generator.generateKeyPair();

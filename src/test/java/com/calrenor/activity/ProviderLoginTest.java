@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
 import com.calrenor.TestSupport;
-import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.server.SdkServer;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -46,8 +45,7 @@ public class ProviderLoginTest {
 
     @Before
     public void startServer() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
+        server = TestSupport.startServer();
     }
 
     @After

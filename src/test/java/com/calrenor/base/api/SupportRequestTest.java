@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.TestSupport;
-import com.calrenor.base.entity.AppConfig;
 import com.calrenor.server.SdkServer;
 
 import org.junit.After;
@@ -23,8 +22,7 @@ public class SupportRequestTest {
 
     @Before
     public void startServer() {
-        server = SdkServer.start();
-        AppConfig.getInstance().serverUrl = server.baseUrl();
+        server = TestSupport.startServer();
     }
 
     @After
