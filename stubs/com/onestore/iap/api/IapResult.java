@@ -17,10 +17,6 @@ public enum IapResult {
         this.description = description;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getDescription() {
         return description;
     }
