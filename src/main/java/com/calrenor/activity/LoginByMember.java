@@ -138,7 +138,9 @@ public class LoginByMember  extends  BaseActivity {
                     JSONObject obj = new JSONObject();
                     obj.put("is_cache", rememberCheckBox.isChecked());
                     obj.put("email", loginEmail);
-                    obj.put("pws",password);
+                    if (rememberCheckBox.isChecked()) {
+                        obj.put("pws",password);
+                    }
                     data_tmp = obj.toString();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -103,7 +103,6 @@ public class LoginByRegister extends  BaseActivity {
                         JSONObject obj = new JSONObject();
                         obj.put("is_cache", true);
                         obj.put("email", email);
-                        obj.put("pws",password);
                         data_tmp = obj.toString();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.GoldSdk;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
+import com.calrenor.base.utils.CacheConstants;
+import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
 
 import org.junit.After;
@@ -113,17 +116,21 @@ public class MemberLoginTest {
         assertEquals("email", callbacks.reloads.get(0).platform);
         assertEquals("player@example.com", callbacks.reloads.get(0).username);
 
-        // A later member login: the remembered address, a wrong password, then the right one.
+        // A later member login: the remembered address (never the password), a wrong password,
+        // then the right one, which is not kept once "remember" is unticked.
         list = Robolectric.buildActivity(LoginActivity.class).setup().get();
         member = openMember(list);
         assertEquals("player@example.com", ((EditText) member.findViewById(R.id.sdk_login_style_member_username)).getText().toString());
+        assertEquals("", ((EditText) member.findViewById(R.id.sdk_login_style_member_password)).getText().toString());
         type(member, R.id.sdk_login_style_member_password, "secret9");
         member.toLoginGame(null);
         waitForToast(member.getString(R.string.sdk_login_notice_28));
         assertFalse(member.isFinishing());
         type(member, R.id.sdk_login_style_member_password, "secret1");
+        ((CheckBox) member.findViewById(R.id.sdk_login_style_member_remember)).setChecked(false);
         member.toLoginGame(null);
         TestSupport.waitFor(member::isFinishing);
+        assertFalse(((String) SdkUtils.getValue(CacheConstants.cacheUserInfoKey, "")).contains("secret1"));
         shadowOf(list).receiveResult(toMember.intent,
                 shadowOf(member).getResultCode(), shadowOf(member).getResultIntent());
         assertEquals(2, callbacks.reloads.size());
