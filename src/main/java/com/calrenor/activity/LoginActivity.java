@@ -596,12 +596,16 @@ public class LoginActivity extends BaseActivity {
         dlg.setContentView(R.layout.sdk_common_dialog_notitle);
         dlg.setCanceledOnTouchOutside(false);
         // BACK on the dialog skips binding and completes the login, the same as the text button.
+        // The listener sees both the press and the release; only the release acts.
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-                    finishLogin();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        dlg.dismiss();
+                        finishLogin();
+                    }
                     return true;//是否响应 按键事件
                 }
                 return false;

@@ -154,11 +154,11 @@ public class LoginHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The login result is passed on to this screen's caller. Only RESULT_OK (-1) closes this
-        // screen; any other result keeps it open.
+        // The login result is passed on to this screen's caller. RESULT_OK (-1) closes this
+        // screen; any other result keeps it open only while it shows the history list.
         if (requestCode == 10000) {
             setResult(resultCode);
-            if (resultCode == -1) {
+            if (resultCode == -1 || recyclerView == null) {
                 finish();
             }
         }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +20,12 @@ import com.calrenor.GoldSdk;
 import com.calrenor.GoldSdkConstant;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
+import com.calrenor.base.entity.AppConfig;
 import com.calrenor.base.utils.CacheConstants;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
 import com.calrenor.server.SdkServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 /** J6 (login list), J8 (switch account), J9 (binding), J11 (safe email), J12 (password), against the server replacement. */
@@ -127,6 +135,42 @@ public class AccountScreensTest {
         assertFalse(callbacks.reloads.get(0).token.isEmpty());
     }
 
+    @Test
+    public void backOnTheBindPromptEndsTheLoginOnce() {
+        server.setSwitch("tip_bind", "1");
+        LoginActivity list = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("uitype", "0")).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitForView(list, R.id.sdk_login_style_selector_auto).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.sdk_login_notice_19),
+                ((TextView) prompt.findViewById(R.id.sdk_common_dialog_notitle_content)).getText().toString());
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, callbacks.reloads.size());
+        assertFalse(prompt.isShowing());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void loginListShowsWhenTheAnswerLacksTheSwitches() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] answer = "{\"header\":{\"errorCode\":200},\"body\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        bare.start();
+        AppConfig.getInstance().serverUrl = "http://127.0.0.1:" + bare.getAddress().getPort();
+        try {
+            LoginActivity list = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("uitype", "0")).setup().get();
+            assertEquals(View.VISIBLE, waitForView(list, R.id.sdk_login_style_selector_auto).getVisibility());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
     private static String rowName(RecyclerView rows, int position) {
         return ((TextView) rows.getChildAt(position).findViewById(R.id.sdk_login_history_item_name)).getText().toString();
     }
@@ -176,6 +220,25 @@ public class AccountScreensTest {
         assertTrue(history.isFinishing());
         assertEquals(memberUid, callbacks.reloads.get(1).uid);
         assertEquals("email", callbacks.reloads.get(1).platform);
+    }
+
+    @Test
+    public void switchWithNoHistoryClosesWhenTheLoginIsLeft() {
+        loginAsGuest();
+        // a device with no login history yet
+        SdkUtils.putString(CacheConstants.deviceCodeKey, "");
+        GoldSdk.showSwitchPage(game);
+        LoginHistoryActivity history = start(LoginHistoryActivity.class, shadowOf(game).getNextStartedActivity());
+        TestSupport.waitFor(() -> shadowOf(history).peekNextStartedActivityForResult() != null);
+        IntentForResult toLogin = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals("4", toLogin.intent.getStringExtra("uitype"));
+        LoginActivity login = start(LoginActivity.class, toLogin.intent);
+        waitForView(login, R.id.sdk_login_style_selector_auto);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
+        passResult(login, history, toLogin.intent);
+        assertTrue(history.isFinishing());
+        assertTrue(callbacks.reloads.isEmpty());
     }
 
     /** The game's connect page for the current user: LINE picked, LINE's sign-in answered with these extras. */

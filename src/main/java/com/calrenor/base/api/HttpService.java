@@ -73,7 +73,7 @@ public class HttpService {
                     JSONObject headerObject = resultObject.getJSONObject("header");
                     if(200 == headerObject.optInt("errorCode")){
                         JSONObject bodyObject = resultObject.getJSONObject("body");
-                        JSONObject loginObject = bodyObject.optJSONObject("login_onoff");
+                        JSONObject loginObject = bodyObject.getJSONObject("login_onoff");
 
                         SdkState.controlInfo.setLogin_type_onoff_facebook(loginObject.optString("facebook"));
                         SdkState.controlInfo.setLogin_type_onoff_google(loginObject.optString("google"));
