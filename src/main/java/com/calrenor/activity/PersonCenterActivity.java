@@ -250,7 +250,7 @@ public class PersonCenterActivity extends BaseActivity {
 		}
 		switch (id) {
 			case 1:
-				startActivity(new Intent(getApplicationContext(), PersonalInfoActivity.class));
+				startActivityForResult(new Intent(getApplicationContext(), PersonalInfoActivity.class), 65533);
 				break;
 			case 2:
 				if (SdkState.controlInfo != null && SdkState.controlInfo.getHistory_user_onoff_control()) {

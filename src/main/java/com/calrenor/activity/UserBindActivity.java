@@ -345,10 +345,11 @@ public class UserBindActivity extends BaseActivity {
 							activity.finish();
 						} else {
 							// -4 gets the dedicated error notice instead of the generic toast.
-							if("-4".equals((SdkState.currentUser.errorCode))){
-								SdkUtils.showErrorCodeNotice(activity, SdkState.currentUser.errorCode);
+							String errorCode = SdkState.currentUser == null ? "" : SdkState.currentUser.errorCode;
+							if("-4".equals((errorCode))){
+								SdkUtils.showErrorCodeNotice(activity, errorCode);
 							}else{
-								SdkUtils.showToast(activity, activity.getString(R.string.sdk_common_errorcode_negative_999)  + ".Error code:" + SdkState.currentUser.errorCode);
+								SdkUtils.showToast(activity, activity.getString(R.string.sdk_common_errorcode_negative_999)  + ".Error code:" + errorCode);
 							}
 							activity.finish();
 						}

@@ -86,11 +86,14 @@ public class PersonCenterActivityTest {
                 activity.getString(R.string.sdk_head_title_changeuser),
                 activity.getString(R.string.sdk_pcenter_notice_4)), titles);
 
-        // The bind item and the user header both lead to the binding page.
+        // The bind item and the user header both lead to the binding page, whose result comes back.
         menu.getChildAt(1).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        IntentForResult fromItem = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PersonalInfoActivity.class.getName(), fromItem.intent.getComponent().getClassName());
         activity.findViewById(R.id.sdk_pcenter_personalinfos).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        IntentForResult fromHeader = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PersonalInfoActivity.class.getName(), fromHeader.intent.getComponent().getClassName());
+        assertEquals(fromHeader.requestCode, fromItem.requestCode);
 
         // With the history switched off, switching opens a fresh login; a switch closes the center.
         menu.getChildAt(2).performClick();
