@@ -130,6 +130,11 @@ public class PermissionsActivity extends AppCompatActivity {
 				setResult(RESULT_CANCELED);
 				finish();
 			}
+		} else if (grantResults.length == 0) {
+			// An interrupted request delivers empty arrays, which counts as a cancel.
+			needsPermissionRequest = false;
+			setResult(RESULT_CANCELED);
+			finish();
 		} else {
 			setResult(RESULT_OK);
 			finish();

@@ -73,6 +73,13 @@ public class PermissionsActivityTest {
         deny(activity, true);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        // An interrupted request answers with empty arrays: a cancel too, not a grant.
+        GoldSdk.checkPermissions(game, 8, CAMERA, "camera");
+        PermissionsActivity interrupted = started(8).get();
+        interrupted.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(interrupted).getResultCode());
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test
