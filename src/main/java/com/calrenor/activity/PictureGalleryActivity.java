@@ -20,6 +20,7 @@ import com.calrenor.base.view.MyImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,9 @@ public class PictureGalleryActivity extends BaseActivity {
 
     /**
      * Keyed by URL. It is written on the AsyncTask worker thread and read on the UI thread in
-     * instantiateItem.
+     * instantiateItem, so access is synchronized.
      */
-    Map<String, Bitmap> bitmapCache = new HashMap();
+    Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -35,15 +35,19 @@ public class PictureGalleryTest {
     public void showsEachImageOnItsOwnPage() throws Exception {
         String wide = image("wide.png", 40, 30);
         String tall = image("tall.jpg", 20, 60);
+        // twice the 320x470 screen: decoded at half size
+        String photo = image("photo.jpg", 640, 940);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureGalleryActivity.class)
-                .putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(wide, tall)));
+                .putStringArrayListExtra("data", new ArrayList<>(Arrays.asList(wide, tall, photo)));
         PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, intent)
                 .setup().get();
 
         ViewPager pager = gallery.findViewById(R.id.sdk_pictrue_gallery_viewpager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals("40x30", shown(pager, wide));
         assertEquals("20x60", shown(pager, tall));
+        pager.setCurrentItem(2);
+        assertEquals("320x470", shown(pager, photo));
     }
 
     /** Waits for the page showing path to get its decoded bitmap and gives the bitmap's size. */

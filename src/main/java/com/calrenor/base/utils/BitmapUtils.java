@@ -55,11 +55,11 @@ public class BitmapUtils {
         int outHeight= options.outHeight;
         int outWidth= options.outWidth;
 
-        if (outHeight > reqWidth || outWidth > reqHeight) {
+        if (outHeight > reqHeight || outWidth > reqWidth) {
             if(outWidth > outHeight){
-                inSampleSize = Math.round((float)outHeight / (float)reqWidth);
+                inSampleSize = Math.round((float)outHeight / (float)reqHeight);
             }else{
-                inSampleSize = Math.round((float)outWidth / (float)reqHeight);
+                inSampleSize = Math.round((float)outWidth / (float)reqWidth);
             }
         }
 
