@@ -2,6 +2,7 @@ package com.calrenor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.data.PurchaseRecords;
 import com.calrenor.base.entity.AppConfig;
+import com.calrenor.base.entity.PayHistoryInfoDetail;
+import com.calrenor.base.json.JsonMapper;
 import com.calrenor.base.task.PollTask;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
@@ -249,6 +252,12 @@ public class PaymentTest {
         // a short page is the last: the footer shows the end
         LinearLayout footer = history.footerLayout;
         assertEquals(history.getString(R.string.sdk_pay_history_end), ((TextView) footer.getChildAt(0)).getText().toString());
+
+        // a JSON null in an order leaves its field unset, as a missing key does
+        PayHistoryInfoDetail unpaid = (PayHistoryInfoDetail) JsonMapper.getInstance().parseJsonArray(
+                "[{\"local_order_id\":\"SDK9\",\"store_trade_no\":null}]", new PayHistoryInfoDetail()).get(0);
+        assertEquals("SDK9", unpaid.local_order_id);
+        assertNull(unpaid.store_trade_no);
     }
 
     private static String text(View row, int id) {

@@ -54,9 +54,9 @@ public class JsonMapper {
 				String key = (String) iter.next();
 				Object value = obj.get(key);
 				if (value != null) {
-					// A string value "null" or "" leaves the setter uncalled, so the field keeps
-					// its default.
-					if ("null".equals(value)) {
+					// A JSON null, a string value "null" or "" leaves the setter uncalled, so the
+					// field keeps its default.
+					if ("null".equals(value) || JSONObject.NULL.equals(value)) {
 						continue;
 					}
 
