@@ -299,8 +299,8 @@ public class FBShareActivity extends BaseActivity {
      */
     private void notifyResult(int result /* 0-失败；-1-成功；2-取消分享（未分享）*/, String message) {
         if (SdkState.sdkInterface != null) {
-            SdkState.sdkInterface.fbShareCallback(action == 0 ? 2 : 1, result, message);
-            SdkUtils2.notifyFbShare(action == 0 ? 2 : 1, result, message);
+            SdkState.sdkInterface.fbShareCallback(action == 1 || action == 2 ? 1 : 2, result, message);
+            SdkUtils2.notifyFbShare(action == 1 || action == 2 ? 1 : 2, result, message);
         } else {
             SdkUtils.logWarn("SdkShareActivity", "SDKInterface 未初始化，无法回调fbRequestCallback。");
         }

@@ -79,6 +79,10 @@ public class LoginByFacebook extends BaseActivity {
 
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            // The screen may be gone by the time the profile arrives.
+                            if (activityRef.get() == null) {
+                                return;
+                            }
                             // 请求失败时没有用户信息，按登录异常处理
                             if (object == null) {
                                 activityRef.get().setResult(1);

@@ -107,7 +107,7 @@ public class SdkHttpClient {
                 Map<String, String> map = new HashMap<>();
 
                 map.put("Accept", "application/json");
-                map.put("Content-Type", "application/x-www-form-urldecoded");
+                map.put("Content-Type", "application/x-www-form-urlencoded");
 
                 return map;
             }

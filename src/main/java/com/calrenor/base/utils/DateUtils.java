@@ -16,11 +16,11 @@ public class DateUtils {
     public static String formatDateTime(Context context, Long dateTime) {
         String language = AppConfig.getInstance().language;
         if ("tw".equals(language)) {
-            language = Locale.TAIWAN.getLanguage();
+            language = Locale.TAIWAN.toLanguageTag();
         } else if ("zh".equals(AppConfig.getInstance().language)) {
             language = Locale.SIMPLIFIED_CHINESE.getLanguage();
         }
-        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, new Locale(language)).format(new Date(dateTime));
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.forLanguageTag(language)).format(new Date(dateTime));
     }
 
 }

@@ -217,7 +217,8 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 					.getOrientation();
 			if (orientation == StaggeredGridLayoutManager.VERTICAL) {
 
-				childCount = childCount - childCount % spanCount;
+				// A full last row holds spanCount items.
+				childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
 				if (pos < childCount) {
 					return false;
 				}

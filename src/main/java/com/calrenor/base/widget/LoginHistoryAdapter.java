@@ -83,9 +83,9 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * The second argument receives the viewType from onCreateViewHolder, not an adapter position.
-	 * That viewType is the value handed to itemClickListener.
+	 * itemClickListener gets the tapped row's adapter position from the RecyclerView.
 	 */
-	public LoginHistoryViewHolder createItemHolder(ViewGroup parent,
+	public LoginHistoryViewHolder createItemHolder(final ViewGroup parent,
 			final int position) {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.sdk_login_history_item, parent, false);
@@ -93,7 +93,7 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View paramView) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick(paramView, position);
+					itemClickListener.onItemClick(paramView, ((RecyclerView) parent).getChildAdapterPosition(paramView));
 				}
 			}
 		});
