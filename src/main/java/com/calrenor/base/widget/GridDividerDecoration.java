@@ -177,7 +177,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 			int childCount) {
 		// For GridLayoutManager this is always false. Vertical staggered: with spanCount 3,
 		// positions 2, 5, 8 are last. Horizontal: with 10 items and spanCount 3, only positions
-		// from 9 count. With exactly 9 items, none do.
+		// from 9 count. With exactly 9 items, positions from 6 do.
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager) {
 			return false;
@@ -192,7 +192,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 				}
 			} else {
 
-				childCount = childCount - childCount % spanCount;
+				childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
 				if (pos < childCount) {
 					return false;
 				}
