@@ -12,7 +12,6 @@ import com.adjust.sdk.AdjustConfig;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.calrenor.base.utils.AppHelper;
-import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.SdkUtils;
 import com.twitter.sdk.android.core.Twitter;
 
@@ -32,7 +31,7 @@ public class GoldSdkApplication extends MultiDexApplication {
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         Twitter.initialize(this);
-        SdkUtils2.initVk(this);
+        SdkUtils.initVk(this);
         AppHelper.init(this);
 
         try {

@@ -8,7 +8,6 @@ import com.adjust.sdk.AdjustConfig;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.calrenor.base.utils.AppHelper;
-import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.SdkUtils;
 import com.twitter.sdk.android.core.Twitter;
 
@@ -25,7 +24,7 @@ public class GoldSdkApplicationUtils {
         FacebookSdk.sdkInitialize(application.getApplicationContext());
         AppEventsLogger.activateApp(application);
         Twitter.initialize(application);
-        SdkUtils2.initVk(application);
+        SdkUtils.initVk(application);
         AppHelper.init(application);
 
         try {

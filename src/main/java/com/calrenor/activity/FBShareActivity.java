@@ -23,7 +23,6 @@ import com.calrenor.GoldSdk;
 import com.calrenor.base.utils.FacebookLoginHelper;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.SdkUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -300,7 +299,7 @@ public class FBShareActivity extends BaseActivity {
     private void notifyResult(int result /* 0-失败；-1-成功；2-取消分享（未分享）*/, String message) {
         if (SdkState.sdkInterface != null) {
             SdkState.sdkInterface.fbShareCallback(action == 1 || action == 2 ? 1 : 2, result, message);
-            SdkUtils2.notifyFbShare(action == 1 || action == 2 ? 1 : 2, result, message);
+            SdkUtils.notifyFbShare(action == 1 || action == 2 ? 1 : 2, result, message);
         } else {
             SdkUtils.logWarn("SdkShareActivity", "SDKInterface 未初始化，无法回调fbRequestCallback。");
         }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
 
@@ -495,7 +494,7 @@ public class LoginActivity extends BaseActivity {
 
             if (SdkState.sdkInterface != null) {
                 SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
-                SdkUtils2.notifyReloadGame();
+                SdkUtils.notifyReloadGame();
             }
         }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.SdkUtils2;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
@@ -16,7 +15,7 @@ public class LoginByLine extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!SdkUtils2.isLineSdkPresent()){
+        if (!SdkUtils.isLineSdkPresent()){
             setResult(1);
             SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、trackinfo.xml中没有配置line_app_channelId参数\n");
             finish();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.SdkUtils2;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
@@ -33,8 +32,8 @@ public class LoginByVK extends BaseActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setLoadingVisible(true);
-        if (SdkUtils2.isVkSdkPresent()) {
-            SdkUtils2.loginVk(this, "email");
+        if (SdkUtils.isVkSdkPresent()) {
+            SdkUtils.loginVk(this, "email");
         } else {
             setResult(1);
             SdkUtils.logInfo(TAG, "可能原因：1、没有关联 vk-sdk-*.aar\n" +
@@ -48,7 +47,7 @@ public class LoginByVK extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This repeats the presence check from onCreate so that VKSdk is never called when the SDK
         // is missing. The caller still gets result code 1.
-        if (!SdkUtils2.isVkSdkPresent()) {
+        if (!SdkUtils.isVkSdkPresent()) {
             setResult(1);
             SdkUtils.logInfo(TAG, "可能原因 ：1、没有关联 vk-sdk-*.aar\n" +
                     "2、trackinfo.xml中没有配置com_vk_sdk_AppId参数");

@@ -11,7 +11,6 @@ import com.calrenor.base.entity.ThirdPartyLoginTypes;
 import com.calrenor.base.utils.BitmapUtils;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.SdkUtils2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,7 +226,7 @@ public class PersonCenterActivity extends BaseActivity {
 			SdkUtils.onLoginCompleted();
 			if (SdkState.sdkInterface != null) {
 				SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
-				SdkUtils2.notifyReloadGame();
+				SdkUtils.notifyReloadGame();
 			}
 			finish();
 		}

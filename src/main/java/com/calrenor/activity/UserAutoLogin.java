@@ -14,7 +14,6 @@ import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
-import com.calrenor.base.utils.SdkUtils2;
 
 /**
  * Runs the automatic login on launch. The only ways out are the retry dialog, the bind dialog, or
@@ -186,12 +185,12 @@ public class UserAutoLogin extends BaseActivity {
                     SdkState.loginFlag = true;
                     // Login is abandoned. loginFlag is set and the host is told to quit with code
                     // 1.
-                    SdkUtils2.notifyQuitApplication(1, "自动登录失败");
+                    SdkUtils.notifyQuitApplication(1, "自动登录失败");
                     finish();
                 } else if (errorCode == 1) {
                     //封号
                     SdkState.loginFlag = true;
-                    SdkUtils2.notifyQuitApplication(2, "账号或设备被封禁");
+                    SdkUtils.notifyQuitApplication(2, "账号或设备被封禁");
                     activity.finish();
                 } else if (errorCode == -1 || type == 1) {
                     autoLogin();
@@ -270,7 +269,7 @@ public class UserAutoLogin extends BaseActivity {
             SdkUtils.onLoginCompleted();
             if (SdkState.sdkInterface != null) {
                 SdkState.sdkInterface.reloadGame(SdkUtils.getReloadData());
-                SdkUtils2.notifyReloadGame();
+                SdkUtils.notifyReloadGame();
             }
         }
         finish();

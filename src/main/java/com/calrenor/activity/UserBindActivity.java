@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
-import com.calrenor.base.utils.SdkUtils2;
 import com.calrenor.base.utils.FacebookLoginHelper;
 import com.calrenor.base.utils.SdkState;
 import com.calrenor.base.utils.SdkUtils;
@@ -275,13 +274,13 @@ public class UserBindActivity extends BaseActivity {
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							if (SdkState.pendingUser == null) {
 								SdkState.sdkInterface.connectCallback(activity.platform, -1, "Bind success!");
-								SdkUtils2.notifyConnectCallback(activity.platform, -1, "Bind success!");
+								SdkUtils.notifyConnectCallback(activity.platform, -1, "Bind success!");
 								activity.finish();
 								return;
 							}
 							if (SdkState.pendingUser != null) {
 								SdkState.sdkInterface.connectCallback(activity.platform, 0, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage );
-								SdkUtils2.notifyConnectCallback(activity.platform, -1, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage);
+								SdkUtils.notifyConnectCallback(activity.platform, -1, SdkState.pendingUser.errorCode + "\n" +SdkState.pendingUser.errorMessage);
 								activity.finish();
 								return;
 							}
@@ -328,7 +327,7 @@ public class UserBindActivity extends BaseActivity {
 						activity.setLoadingVisible(false);
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							SdkState.sdkInterface.connectCallback(activity.platform, msg.arg1, (String)msg.obj);
-							SdkUtils2.notifyConnectCallback(activity.platform, -1, (String)msg.obj);
+							SdkUtils.notifyConnectCallback(activity.platform, -1, (String)msg.obj);
 						} else {
 							SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_error_exception));
 						}
@@ -358,7 +357,7 @@ public class UserBindActivity extends BaseActivity {
 						activity.setLoadingVisible(false);
 						if ("game".equals(activity.formType) && SdkState.sdkInterface != null) {
 							SdkState.sdkInterface.connectCallback(activity.platform, 0, "网络异常");
-							SdkUtils2.notifyConnectCallback(activity.platform, -1, "网络异常");
+							SdkUtils.notifyConnectCallback(activity.platform, -1, "网络异常");
 						} else {
 							SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_login_notice_autologin_exception));
 						}
