@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
@@ -70,13 +72,13 @@ public class UserBindActivity extends BaseActivity {
 			lineIntent.setClass(UserBindActivity.this, LoginByLine.class);
 			startActivityForResult(lineIntent, 65003);	
 		} else if("vk".equals(platform)) {
-			Intent lineIntent = new Intent();
-			lineIntent.setClass(UserBindActivity.this, LoginByVK.class);
-			startActivityForResult(lineIntent, 65004);	
-		} else if("email".equals(platform)) {
 			Intent vkIntent = new Intent();
-			vkIntent.setClass(UserBindActivity.this, LoginByRegister.class).putExtra("from", "bind");
-			startActivityForResult(vkIntent, 65005);	
+			vkIntent.setClass(UserBindActivity.this, LoginByVK.class);
+			startActivityForResult(vkIntent, 65004);	
+		} else if("email".equals(platform)) {
+			Intent emailIntent = new Intent();
+			emailIntent.setClass(UserBindActivity.this, LoginByRegister.class).putExtra("from", "bind");
+			startActivityForResult(emailIntent, 65005);	
 		} else {
 			// Goes through handler case 3, so a game caller gets this text with code 0 and the
 			// activity finishes.
@@ -345,7 +347,7 @@ public class UserBindActivity extends BaseActivity {
 						} else {
 							// -4 gets the dedicated error notice instead of the generic toast.
 							String errorCode = SdkState.currentUser == null ? "" : SdkState.currentUser.errorCode;
-							if("-4".equals((errorCode))){
+							if("-4".equals(errorCode)){
 								SdkUtils.showErrorCodeNotice(activity, errorCode);
 							}else{
 								SdkUtils.showToast(activity, activity.getString(R.string.sdk_common_errorcode_negative_999)  + ".Error code:" + errorCode);
@@ -367,6 +369,21 @@ public class UserBindActivity extends BaseActivity {
 						break;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Click listener for a dialog in UserBindActivity. It dismisses the dialog before finishing the
+	 * activity.
+	 */
+	static class DismissAndFinishListener implements View.OnClickListener {
+		AlertDialog dialog;
+		UserBindActivity activity;
+
+		@Override
+		public void onClick(View view) {
+			this.dialog.dismiss();
+			this.activity.finish();
 		}
 	}
 }
