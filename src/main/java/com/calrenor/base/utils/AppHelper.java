@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.text.TextUtils;
 
-import com.android.network.client.c;
+import com.android.network.client.DelegatingSSLSocketFactory;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.calrenor.base.analytics.Tracker;
@@ -49,7 +49,7 @@ public class AppHelper {
 
         // Replaces the default socket factory for every HttpsURLConnection created afterwards in
         // this process, not only this SDK's connections.
-        HttpsURLConnection.setDefaultSSLSocketFactory(new c());
+        HttpsURLConnection.setDefaultSSLSocketFactory(new DelegatingSSLSocketFactory());
     }
 
     /**

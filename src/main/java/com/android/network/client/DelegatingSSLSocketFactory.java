@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Socket factory that AppHelper installs for HttpsURLConnection; every call goes to the
  * platform's default factory.
  */
-public class c extends SSLSocketFactory {
+public class DelegatingSSLSocketFactory extends SSLSocketFactory {
     private final SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     @Override
