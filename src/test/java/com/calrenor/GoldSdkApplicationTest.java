@@ -58,7 +58,7 @@ public class GoldSdkApplicationTest {
 
         // Volley queue, database, preferences
         assertNotNull(AppHelper.getRequestQueue());
-        Cursor cursor = AppHelper.getCore().query("orders", new String[]{"orderid"}, null, null);
+        Cursor cursor = AppHelper.getDatabaseManager().query("orders", new String[]{"orderid"}, null, null);
         assertEquals(0, cursor.getCount());
         cursor.close();
         SdkUtils.putString("k", "v");

@@ -94,7 +94,7 @@ public class GoldSdkTest {
     @Test
     public void trackEventsAndRevenue() {
         GoldSdk.trackEvent(game, "level_up");
-        Cursor cursor = AppHelper.getCore().query("mdata_events", new String[]{"eventname"},
+        Cursor cursor = AppHelper.getDatabaseManager().query("mdata_events", new String[]{"eventname"},
                 "eventname = ?", new String[]{"level_up"});
         assertEquals(1, cursor.getCount());
         cursor.close();

@@ -16,7 +16,7 @@ public class Tracker {
     private static DatabaseManager database;
 
     public static void init(Context context) {
-        database = AppHelper.getCore();
+        database = AppHelper.getDatabaseManager();
     }
 
     /**

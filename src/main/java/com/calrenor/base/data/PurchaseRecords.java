@@ -30,7 +30,7 @@ public class PurchaseRecords {
     }
 
     private static DatabaseManager database() {
-        return AppHelper.getCore();
+        return AppHelper.getDatabaseManager();
     }
 
     public static boolean containsPurchase(String orderId) {

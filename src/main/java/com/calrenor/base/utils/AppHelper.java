@@ -23,22 +23,22 @@ public class AppHelper {
 
     private static Context context;
 
-    private static DatabaseManager sdkCore;
+    private static DatabaseManager databaseManager;
 
     private static LocaleList localeList;
 
     private static RequestQueue requestQueue;
 
     /**
-     * Must run before the other methods here, because getRequestQueue, getCore and initPreferences
+     * Must run before the other methods here, because getRequestQueue, getDatabaseManager and initPreferences
      * all use context; context is set first for that reason.
      */
     public static void init(Application application) {
         context = application.getApplicationContext();
         SdkUtils.init();
         AppHelper.getRequestQueue();
-        AppHelper.getCore();
-        SdkUtils.initContext((Context) application);
+        AppHelper.getDatabaseManager();
+        SdkUtils.initContext(application);
         Tracker.init(application);
 
         AppHelper.initPreferences();
@@ -139,19 +139,19 @@ public class AppHelper {
             SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
         }
         try {
-            String facebookAppToken = context.getString(SdkUtils.getResourceId("string", "sdk_adjust_app_token"));
-            if (!TextUtils.isEmpty(facebookAppToken)) {
+            String adjustAppToken = context.getString(SdkUtils.getResourceId("string", "sdk_adjust_app_token"));
+            if (!TextUtils.isEmpty(adjustAppToken)) {
                 // adjust token
-                AppConfig.getInstance().adjustAppToken = facebookAppToken;
+                AppConfig.getInstance().adjustAppToken = adjustAppToken;
             }
         } catch (Exception e) {
             SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
         }
         try {
-            String facebookTrackerToken = context.getString(SdkUtils.getResourceId("string", "sdk_adjust_tracker_token"));
-            if (!TextUtils.isEmpty(facebookTrackerToken)) {
+            String adjustTrackerToken = context.getString(SdkUtils.getResourceId("string", "sdk_adjust_tracker_token"));
+            if (!TextUtils.isEmpty(adjustTrackerToken)) {
                 // adjust tracker token
-                AppConfig.getInstance().adjustTrackerToken = facebookTrackerToken;
+                AppConfig.getInstance().adjustTrackerToken = adjustTrackerToken;
             }
         } catch (Exception e) {
             SdkUtils.logWarn("SDK", "请联系运营获取正确的配置文件-config.xml");
@@ -215,15 +215,15 @@ public class AppHelper {
      * Created on the first call and reused afterwards. Needs context already set, because the
      * DatabaseManager is built from it.
      */
-    public static DatabaseManager getCore() {
-        if (sdkCore == null) {
-            sdkCore = new DatabaseManager(context, CacheConstants.createStatements, CacheConstants.upgradeStatements);
+    public static DatabaseManager getDatabaseManager() {
+        if (databaseManager == null) {
+            databaseManager = new DatabaseManager(context, CacheConstants.createStatements, CacheConstants.upgradeStatements);
         }
-        return sdkCore;
+        return databaseManager;
     }
 
     /**
-     * Same pattern as getCore. init calls it early, so the queue exists before any request is
+     * Same pattern as getDatabaseManager. init calls it early, so the queue exists before any request is
      * made.
      */
     public static RequestQueue getRequestQueue() {
