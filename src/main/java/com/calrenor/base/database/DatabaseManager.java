@@ -60,8 +60,7 @@ public class DatabaseManager {
 	public long insert(final String tableName, final ContentValues values) {
 		synchronized (dbHelper) {
 			openDatabase();
-			long returnId = database.insert(tableName, null, values);
-			return returnId;
+			return database.insert(tableName, null, values);
 		}
 	}
 
@@ -69,8 +68,7 @@ public class DatabaseManager {
 			final String[] whereArgs) {
 		synchronized (dbHelper) {
 			openDatabase();
-			int ret = database.delete(tableName, whereClause, whereArgs);
-			return ret;
+			return database.delete(tableName, whereClause, whereArgs);
 		}
 	}
 
@@ -96,7 +94,7 @@ public class DatabaseManager {
 			int ret = database
 					.update(tableName, values, whereClause, whereArgs);
 			// Reports true only when at least one row was changed.
-			return ret > 0 ? true : false;
+			return ret > 0;
 		}
 	}
 }

@@ -45,11 +45,11 @@ public class JsonMapper {
 		}
 
 		List<Object> jsonParsedList = new ArrayList<Object>();
-		Object obja = null;
-		int arrayLeng = jsonArray.length();
-		for (int i = 0; i < arrayLeng; i++) {
+		Object item = null;
+		int length = jsonArray.length();
+		for (int i = 0; i < length; i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
-			obja = object.getClass().newInstance();
+			item = object.getClass().newInstance();
 			for (Iterator iter = obj.keys(); iter.hasNext();) {
 				String key = (String) iter.next();
 				Object value = obj.get(key);
@@ -63,10 +63,10 @@ public class JsonMapper {
 					if ("".equals(value)) {
 						continue;
 					}
-					setField(key, String.valueOf(value), obja);
+					setField(key, String.valueOf(value), item);
 				}
 			}
-			jsonParsedList.add(obja);
+			jsonParsedList.add(item);
 		}
 		return jsonParsedList;
 	}
