@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class SdkHttpClient {
 
     private String url;
-    private Map<String, String> headers;
+    private Map<String, String> params;
     private JSONObject payload;
     private ResponseListener listener;
 
-    public SdkHttpClient(String url, Map<String, String> headers, ResponseListener listener) {
+    public SdkHttpClient(String url, Map<String, String> params, ResponseListener listener) {
 
         // The URL is trimmed and its spaces percent-encoded, e.g. " a b " becomes "a%20b"; a null
         // or empty URL is kept as "".
@@ -44,7 +44,7 @@ public class SdkHttpClient {
         } else {
             this.url = "";
         }
-        this.headers = headers;
+        this.params = params;
         this.listener = listener;
         payload = new JSONObject();
         try {
@@ -88,11 +88,11 @@ public class SdkHttpClient {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // The map given to the constructor as headers is sent as form parameters of the
-                // POST body, copied into a new map; null or empty falls back to Volley's default.
-                if (headers != null && !headers.isEmpty()) {
+                // The constructor's map is sent as form parameters of the POST body, copied into a
+                // new map; null or empty falls back to Volley's default.
+                if (params != null && !params.isEmpty()) {
                     Map<String, String> map = new HashMap<>();
-                    for (Map.Entry<String, String> entry : headers.entrySet()) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
                         map.put(entry.getKey(), entry.getValue());
                     }
                     return map;

@@ -585,7 +585,7 @@ public class HttpService {
             for(int i = 0; i < count; i ++) {
                 try {
                     LinkedAccount account = new LinkedAccount();
-                    JSONObject object = ((JSONObject)arrayInfos.get(i));
+                    JSONObject object = (JSONObject) arrayInfos.get(i);
                     // Every account returned by the server is marked verified.
                     account.verified = true;
                     account.platform = object.optString("platform");
@@ -896,15 +896,15 @@ public class HttpService {
                     if(bodyObject.has("package_all")){
                         SdkUtils.logInfo("paymentCallback", "has package_all");
                         Map<String,List<PayInfoDetail>> hash = new HashMap<String,List<PayInfoDetail>>();
-                        Object packageAll = bodyObject.getJSONArray("package_all");
-                        if (((JSONArray) packageAll).length() > 0) {
-                            JSONObject packageAllObj = (JSONObject) ((JSONArray) packageAll).get(0);
-                            Object packages = packageAllObj.getJSONArray("package");
-                            if (((JSONArray) packages).length() > 0) {
+                        JSONArray packageAll = bodyObject.getJSONArray("package_all");
+                        if (packageAll.length() > 0) {
+                            JSONObject packageAllObj = (JSONObject) packageAll.get(0);
+                            JSONArray packages = packageAllObj.getJSONArray("package");
+                            if (packages.length() > 0) {
                                 SdkUtils.logInfo("paymentCallback", "has package_all package");
                                 //新商品支付
-                                for(int i=0;i < ((JSONArray) packages).length();i++){
-                                    JSONObject packageObj = (JSONObject) ((JSONArray) packages).get(i);
+                                for(int i=0;i < packages.length();i++){
+                                    JSONObject packageObj = (JSONObject) packages.get(i);
                                     String pay_way = packageObj.getString("pay_way");
                                     // Each package's pay_url is copied onto every PayInfoDetail
                                     // built from that package.
@@ -912,9 +912,9 @@ public class HttpService {
                                     SdkUtils.logInfo("paymentCallback", pay_way + " " + i);
                                     List<PayInfoDetail> detailList = new ArrayList<PayInfoDetail>();
                                     if(packageObj.has("price")){
-                                        Object prices = packageObj.getJSONArray("price");
-                                        for(int j = 0;j < ((JSONArray) prices).length();j++){
-                                            JSONObject price = (JSONObject) ((JSONArray) prices).get(j);
+                                        JSONArray prices = packageObj.getJSONArray("price");
+                                        for(int j = 0;j < prices.length();j++){
+                                            JSONObject price = (JSONObject) prices.get(j);
                                             PayInfoDetail detail = new PayInfoDetail();
                                             // Every price field is read with getString. One
                                             // missing field throws, and the whole result is
@@ -1242,7 +1242,7 @@ public class HttpService {
                 try {
                     url = new URL(AppConfig.getInstance().ipInfoUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    if(200 == connection.getResponseCode()){
+                    if(HttpURLConnection.HTTP_OK == connection.getResponseCode()){
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -1308,7 +1308,7 @@ public class HttpService {
         // uid are not part of it.
         sign.append(AppConfig.getInstance().language).append(loginState).append(AppConfig.getInstance().appSecret);
         builder.append("&sign=").append(SignUtils.sign(sign.toString()));
-        // Sent with sendRequest and an empty header map, not sendJson. The reply is a flat object
+        // Sent with sendRequest and an empty parameter map, not sendJson. The reply is a flat object
         // with "status" and "askid", not the header/body envelope.
         SdkHttpClient sdkHttpClient = new SdkHttpClient(AppConfig.getInstance().serverUrl + "?" + builder, new HashMap<String, String>(), new SdkHttpClient.ResponseListener() {
             @Override
