@@ -50,7 +50,7 @@ public class GoldSdkTest {
         server.stop();
         AppConfig.getInstance().language = "";
         AppConfig.getInstance().languageCode = "";
-        SdkState.sdkStatus = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        SdkState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Test

@@ -13,13 +13,13 @@ public class BaseActivity extends BasesActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            // Orientation follows the SDK status: only statuses 0, 6, 8 and 11 get sensor
-            // landscape, and any other value falls back to portrait.
-            switch (SdkState.sdkStatus) {
-                case 0:
-                case 6:
-                case 8:
-                case 11:
+            // Orientation follows the game's: any landscape orientation gets sensor landscape, and
+            // any other value falls back to portrait.
+            switch (SdkState.screenOrientation) {
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     break;
                 default:

@@ -41,7 +41,7 @@ public class PermissionsActivity extends AppCompatActivity {
 		try {
 			// Any exception from setting the orientation is only logged, so the permission flow
 			// still runs.
-			setRequestedOrientation(SdkState.sdkStatus);
+			setRequestedOrientation(SdkState.screenOrientation);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

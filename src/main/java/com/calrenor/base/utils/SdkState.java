@@ -1,6 +1,7 @@
 package com.calrenor.base.utils;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 
 import com.calrenor.GoldSdkInterface;
 import com.calrenor.base.entity.ControlInfo;
@@ -16,7 +17,7 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SdkState {
-    public static int sdkStatus = 1;  //sdk 初始化状态，可根据该参数判断检查是否完成初始化
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;  //游戏界面的屏幕方向，SDK界面随之设置
     static SharedPreferences preferences;                   //保存/获取当前玩家信息
 
     public static LoginInfo currentUser;           //当前有效登录的用户

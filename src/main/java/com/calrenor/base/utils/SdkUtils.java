@@ -81,7 +81,7 @@ public class SdkUtils {
         FacebookSdk.setIsDebugEnabled(fbLog != null && fbLog);
         HttpService.getInstance().fetchIpInfo();
         if (context instanceof Activity) {
-            SdkState.sdkStatus = ((Activity) context).getRequestedOrientation();
+            SdkState.screenOrientation = ((Activity) context).getRequestedOrientation();
         }
     }
 
