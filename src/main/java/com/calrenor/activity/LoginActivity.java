@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
         // controlInfo null, every provider button except anonymous is hidden.
         HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
             @Override
-            public void logDebug(Object data, String method, String ext) {
+            public void onResult(Object data, String method, String ext) {
                 setupLoginView();
             }
 
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void logMessage(String errorCode, String msg) {
+            public void onError(String errorCode, String msg) {
                 setupLoginView();
             }
         });
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity {
      */
     private class LoginCallback implements RequestCallback {
         @Override
-        public void logDebug(Object data, String method, String ext) {
+        public void onResult(Object data, String method, String ext) {
             LoginActivity.this.handler.sendEmptyMessage(0);//登录成功
         }
 
@@ -678,7 +678,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void logMessage(String errorCode, String msg) {
+        public void onError(String errorCode, String msg) {
             LoginActivity.this.handler.sendEmptyMessage(3);//登录错误
         }
     }

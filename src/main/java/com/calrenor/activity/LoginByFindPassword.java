@@ -46,7 +46,7 @@ public class LoginByFindPassword extends BaseActivity {
             setLoadingVisible(true);
             HttpService.getInstance().sendForgotPasswordEmail(email, new RequestCallback() {
                 @Override
-                public void logDebug(Object data, String method, String ext) {
+                public void onResult(Object data, String method, String ext) {
                     setLoadingVisible(false);
                     // The data is cast to int. Only 1 shows the sent notice and closes the screen;
                     // any other value keeps it open with an error.
@@ -68,7 +68,7 @@ public class LoginByFindPassword extends BaseActivity {
                 }
 
                 @Override
-                public void logMessage(String errorCode,String msg) {
+                public void onError(String errorCode,String msg) {
                     setLoadingVisible(false);
                     // These two server codes get their own notices. Any other code gets the
                     // generic error.

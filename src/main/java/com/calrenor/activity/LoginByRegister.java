@@ -91,12 +91,12 @@ public class LoginByRegister extends  BaseActivity {
             }
 
             @Override
-            public void logMessage(String tag, String msg) {
+            public void onError(String tag, String msg) {
                 setLoadingVisible(false);
                 SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
             }
             @Override
-            public void logDebug(Object data, String tag, String msg) {
+            public void onResult(Object data, String tag, String msg) {
                 if (SdkState.currentUser == null || TextUtils.isEmpty(SdkState.currentUser.errorCode)) {
                     String data_tmp = "";
                     try {

@@ -199,9 +199,9 @@ public class PayBillingActivity extends BaseActivity {
                     10002);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {			
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					SdkUtils.logError(TAG, "GooglePlayServicesUtil.showErrorDialogFragment");
-					arg0.dismiss();
+					dialogInterface.dismiss();
 					setResultAndClose(0, "Google Play Service 需要升级才能继续支付");
 					handler.sendEmptyMessageDelayed(-1, 500);
 				}
@@ -277,7 +277,7 @@ public class PayBillingActivity extends BaseActivity {
 					// 验证订单
 					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new com.android.network.client.RequestCallback() {
 						@Override
-						public void logDebug(final Object tag, String msg, String info) {
+						public void onResult(final Object tag, String msg, String info) {
 							SdkUtils.logInfo(TAG,
 									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + msg);
 
@@ -307,7 +307,7 @@ public class PayBillingActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(Exception arg0) {
+						public void onFailure(Exception e) {
 							if (isActivityDestroyed()) {
 								cancelPurchase();
 								return;
@@ -323,7 +323,7 @@ public class PayBillingActivity extends BaseActivity {
 						}
 
 						@Override
-						public void logMessage(String code, String info) {
+						public void onError(String code, String info) {
 							SdkUtils.logInfo(TAG,
 									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + code);
 							if (isActivityDestroyed()) {
@@ -422,7 +422,7 @@ public class PayBillingActivity extends BaseActivity {
 	private void verifyPurchase(PurchaseInfo purchase) {
 		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new com.android.network.client.RequestCallback() {
 			@Override
-			public void logDebug(final Object tag, String msg, String info) {
+			public void onResult(final Object tag, String msg, String info) {
 				Message msgTomsg = null;
 				int resultCode = Integer.valueOf((String) tag);
 				// 1000000-1000002 and 1000006 go to consume. 1000004 and 1000100 keep the local
@@ -467,7 +467,7 @@ public class PayBillingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Exception arg0) {
+			public void onFailure(Exception e) {
 				Message msgTomsg = new Message();
 				msgTomsg.what = 3;
 				msgTomsg.obj = purchase;
@@ -475,7 +475,7 @@ public class PayBillingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logMessage(String msg, String info) {
+			public void onError(String msg, String info) {
 				Message msgTomsg = new Message();
 				msgTomsg.what = 3;
 				msgTomsg.obj = purchase;

@@ -67,7 +67,7 @@ public class PayHistoryActivity extends BaseActivity {
         loading = true;
         HttpService.getInstance().fetchOrderList(page, PAGE_LIMIT, new RequestCallback() {
             @Override
-            public void logDebug(Object object, String type_api, String msg) {
+            public void onResult(Object object, String type_api, String msg) {
                 if (isActivityDestroyed()) {
                     return;
                 }
@@ -86,7 +86,7 @@ public class PayHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void logMessage(String code, String msg) {
+            public void onError(String code, String msg) {
                 SdkUtils.logError(TAG, "fetchOrderList page " + page + ": " + code + " " + msg);
                 onLoadFailed();
             }

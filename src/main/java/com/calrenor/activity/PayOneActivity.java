@@ -167,9 +167,9 @@ public class PayOneActivity extends BaseActivity {
     private void verifyPurchase(final PurchaseData purchaseData, final int verifyCount) {
         HttpService.getInstance().confirmOneStorePurchase(purchaseData, verifyCount, new com.android.network.client.RequestCallback() {
             @Override
-            public void logDebug(Object o, String s, String s1) {
+            public void onResult(Object data, String code, String message) {
 
-                String resCode = (String) o;
+                String resCode = (String) data;
                 Message msg = new Message();
                 // The first argument is cast to String and parsed as a decimal integer.
                 switch (Integer.valueOf(resCode)) {
@@ -212,7 +212,7 @@ public class PayOneActivity extends BaseActivity {
             }
 
             @Override
-            public void logMessage(String s, String s1) {
+            public void onError(String code, String message) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = purchaseData;

@@ -76,17 +76,17 @@ public class PersonalInfoActivity extends BaseActivity {
 		// Every override builds the same screen, so the selector appears whichever one runs.
 		HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
 			@Override
-			public void logDebug(Object arg0, String arg1, String arg2) {
+			public void onResult(Object data, String code, String message) {
 				setupLoginTypes();
 			}
 
 			@Override
-			public void onFailure(Exception arg0) {
+			public void onFailure(Exception e) {
 				setupLoginTypes();
 			}
 
 			@Override
-			public void logMessage(String arg0, String arg1) {
+			public void onError(String code, String message) {
 				setupLoginTypes();
 			}
 		});

@@ -49,7 +49,7 @@ public class PersonalSafeActivity extends BaseActivity {
 		setLoadingVisible(true);
 		HttpService.getInstance().fetchSafeEmail(new RequestCallback() {
 			@Override
-			public void logDebug(Object obj, String code, String msg) {
+			public void onResult(Object obj, String code, String msg) {
 				setLoadingVisible(false);
 				// A non-empty address shows the unbind view with that address. A null or empty
 				// result shows the bind form.
@@ -77,7 +77,7 @@ public class PersonalSafeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logMessage(String errorCode, String msg) {
+			public void onError(String errorCode, String msg) {
 				setLoadingVisible(false);
 				SdkUtils.showToastRes(activity, R.string.sdk_error_exception);
 				finish();
@@ -94,7 +94,7 @@ public class PersonalSafeActivity extends BaseActivity {
 		setLoadingVisible(true);
 		HttpService.getInstance().unbindSafeEmail(new RequestCallback() {
 			@Override
-			public void logDebug(Object obj, String code, String msg) {
+			public void onResult(Object obj, String code, String msg) {
 				setLoadingVisible(false);
 				// The result is expected to be an Integer. Only 1 counts as success and closes the
 				// screen; any other value keeps it open.
@@ -114,7 +114,7 @@ public class PersonalSafeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void logMessage(String errorCode, String msg) {
+			public void onError(String errorCode, String msg) {
 				SdkUtils.showToastRes(activity, R.string.sdk_error_exception);
 				setLoadingVisible(false);
 			}
@@ -137,7 +137,7 @@ public class PersonalSafeActivity extends BaseActivity {
 			setLoadingVisible(true);
 			HttpService.getInstance().bindSafeEmail(email, new RequestCallback() {
 				@Override
-				public void logDebug(Object obj, String code, String msg) {
+				public void onResult(Object obj, String code, String msg) {
 					setLoadingVisible(false);
 					String result = (String) obj;
 					// "1" and "-1" are both treated as success and close the screen.
@@ -160,7 +160,7 @@ public class PersonalSafeActivity extends BaseActivity {
 				}
 
 				@Override
-				public void logMessage(String errorCode, String msg) {
+				public void onError(String errorCode, String msg) {
 					// Error code "100022" gets its own message. Unlike the fetch, failures here
 					// keep the screen open for a retry.
 					if ("100022".equalsIgnoreCase(errorCode)) {

@@ -58,7 +58,7 @@ public class UserAutoLogin extends BaseActivity {
     private class LoginCallback implements RequestCallback {
 
         @Override
-        public void logDebug(Object arg0, String arg1, String arg2) {
+        public void onResult(Object data, String code, String message) {
             setLoadingVisible(false);
             // A user carrying an errorCode leads to showRetryDialog(0, -1). Since type is not 1,
             // dismissing it opens manual login instead of retrying.
@@ -91,8 +91,8 @@ public class UserAutoLogin extends BaseActivity {
         }
 
         @Override
-        public void logMessage(String arg0, String arg1) {
-            SdkUtils.logInfo("auto_login", "fail:" + arg1);
+        public void onError(String code, String message) {
+            SdkUtils.logInfo("auto_login", "fail:" + message);
             setLoadingVisible(false);
             // Defaults to 1, which makes dismissing the dialog retry. Only errorCode "-5"
             // substitutes the user's loginType, and a value other than 1 then routes to manual

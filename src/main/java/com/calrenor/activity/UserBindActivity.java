@@ -236,7 +236,7 @@ public class UserBindActivity extends BaseActivity {
 	 */
 	private class BindResultCallback implements RequestCallback {
 		@Override
-		public void logDebug(Object obj, String code, String message) {
+		public void onResult(Object obj, String code, String message) {
 			handler.sendEmptyMessage(0);
 		}
 		
@@ -246,7 +246,7 @@ public class UserBindActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void logMessage(String code, String message) {
+		public void onError(String code, String message) {
 			// An empty message has arg1 0 and obj null, so case 3 forwards a null text.
 			handler.sendEmptyMessage(3);
 		}

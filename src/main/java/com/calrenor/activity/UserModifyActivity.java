@@ -64,7 +64,7 @@ public class UserModifyActivity extends BaseActivity {
 		this.setLoadingVisible(true);
 		HttpService.getInstance().resetPassword(oldPassword, newPassword, new RequestCallback() {
 			@Override
-			public void logDebug(Object obj, String status, String message) {
+			public void onResult(Object obj, String status, String message) {
 				setLoadingVisible(false);
 				SdkUtils.showToast(activity, R.string.sdk_user_modify_3);
 				finish();
@@ -78,7 +78,7 @@ public class UserModifyActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void logMessage(String code, String message) {
+			public void onError(String code, String message) {
 				setLoadingVisible(false);
 				// 100028 gets its own message, and every other server code shares a generic one.
 				if("100028".equalsIgnoreCase(code)) {

@@ -68,7 +68,7 @@ public class AccountScreensTest {
     private static void call(Consumer<RequestCallback> request) {
         final boolean[] done = {false};
         request.accept(new RequestCallback() {
-            public void logDebug(Object data, String method, String ext) {
+            public void onResult(Object data, String method, String ext) {
                 done[0] = true;
             }
 
@@ -76,7 +76,7 @@ public class AccountScreensTest {
                 done[0] = true;
             }
 
-            public void logMessage(String code, String msg) {
+            public void onError(String code, String msg) {
                 done[0] = true;
             }
         });

@@ -141,14 +141,14 @@ public class MemberLoginTest {
     public void forgottenPasswordMailGoesOnlyToAMemberAndOnlyOnce() {
         final List<Object> registered = new ArrayList<>();
         HttpService.getInstance().registerWithEmail("player@example.com", "secret1", new RequestCallback() {
-            public void logDebug(Object data, String method, String ext) {
+            public void onResult(Object data, String method, String ext) {
                 registered.add(data);
             }
 
             public void onFailure(Exception e) {
             }
 
-            public void logMessage(String code, String msg) {
+            public void onError(String code, String msg) {
             }
         });
         TestSupport.waitFor(() -> !registered.isEmpty());

@@ -1,12 +1,13 @@
 package com.android.network.client;
 
 /**
- * Callback for a request that reports failure and routes debug and message logs to the caller.
+ * Callback for a request: its result (with a code and message where the call has them), an error
+ * the server or its reply reported, or a failure to reach the server.
  */
 public interface RequestCallback {
     void onFailure(Exception e);
 
-    void logDebug(Object subTag, String msg, String debugLog);
+    void onResult(Object data, String code, String message);
 
-    void logMessage(String subTag, String msg);
+    void onError(String code, String message);
 }

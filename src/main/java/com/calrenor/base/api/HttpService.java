@@ -67,7 +67,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
                     JSONObject headerObject = resultObject.getJSONObject("header");
@@ -81,13 +81,13 @@ public class HttpService {
                         SdkState.controlInfo.setLogin_type_onoff_line(loginObject.optString("line"));
                         SdkState.controlInfo.setLogin_type_onoff_twitter(loginObject.optString("twitter"));
                         SdkState.controlInfo.setLogin_type_onoff_email(loginObject.optString("email"));
-                        callback.logDebug(SdkState.controlInfo, "", "");
+                        callback.onResult(SdkState.controlInfo, "", "");
                         return;
                     }
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 } catch (JSONException e){
                     if (callback != null) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                     }
                 }
             }
@@ -258,7 +258,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -272,18 +272,18 @@ public class HttpService {
                         if ("success".equalsIgnoreCase(status)) {
                             // send_email_status is passed as an int here but as a string in
                             // bindSafeEmail.
-                            callback.logDebug(bodyObject.optInt("send_email_status"), "", "");
+                            callback.onResult(bodyObject.optInt("send_email_status"), "", "");
                             return;
                         }
                     }
                     if(callback != null){
                         // getString throws when errorCode or errorMsg is missing, which sends this
                         // case to the catch below.
-                        callback.logMessage(headerObject.getString("errorCode"), headerObject.getString("errorMsg"));
+                        callback.onError(headerObject.getString("errorCode"), headerObject.getString("errorMsg"));
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -329,7 +329,7 @@ public class HttpService {
                         String userSaveStr = bodyObject.toString();
                         saveCurrentUser(userSaveStr);
                         if (callback != null) {
-                            callback.logDebug(SdkState.currentUser, "0", "");
+                            callback.onResult(SdkState.currentUser, "0", "");
                         }
                     } else {
                         // On a server error the existing currentUser object is kept and only
@@ -343,7 +343,7 @@ public class HttpService {
                         SdkState.currentUser.setErrorCode(headerObject.optInt("errorCode")+"");
                         SdkState.currentUser.setErrorMsg(headerObject.optString("errorMsg"));
                         if (callback != null) {
-                            callback.logDebug(null, "", "");
+                            callback.onResult(null, "", "");
                         }
                     }
                 } catch (JSONException e) {
@@ -351,7 +351,7 @@ public class HttpService {
                     // throws.
                     SdkUtils.logWarn("HttpService", "Result not json. Init SystemCache.userInfoDo fail!");
                     if (callback != null) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -529,7 +529,7 @@ public class HttpService {
                         String userSaveStr = bodyObject.toString();
                         saveCurrentUser(userSaveStr);
                         if (callback != null) {
-                            callback.logDebug(SdkState.currentUser, "0", "");
+                            callback.onResult(SdkState.currentUser, "0", "");
                         }
                     } else {
                         // Errors go to a fresh SdkState.pendingUser, which replaces any earlier
@@ -539,13 +539,13 @@ public class HttpService {
                         SdkState.pendingUser.setErrorCode(headerObject.optInt("errorCode")+"");
                         SdkState.pendingUser.setErrorMsg(headerObject.getString("errorMsg"));
                         if (callback != null) {
-                            callback.logDebug(SdkState.pendingUser, "", "");
+                            callback.onResult(SdkState.pendingUser, "", "");
                         }
                     }
                 } catch (JSONException e){
                     Log.e("HttpService", "Init SystemCache.userInfo fail!");
                     if (callback != null) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                     }
                 }
             }
@@ -632,7 +632,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -643,7 +643,7 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         JSONObject dataObject = bodyObject.optJSONObject("retinfo");
 
-                        // A missing or empty "historylist" falls through to logMessage with the
+                        // A missing or empty "historylist" falls through to onError with the
                         // header's code and message, even when that code is 200.
                         Object history = dataObject.opt("historylist");
                         if(history != null) {
@@ -660,14 +660,14 @@ public class HttpService {
                                     loginHistory.third_uid = historyObject.optString("third_uid");
                                     list.add(loginHistory);
                                 }
-                                callback.logDebug(list, "", "");
+                                callback.onResult(list, "", "");
                                 return;
                             }
                         }
                     } 
-                    callback.logMessage(headerObject.optString("errorCode"), headerObject.optString("errorMsg"));
+                    callback.onError(headerObject.optString("errorCode"), headerObject.optString("errorMsg"));
                 } catch (JSONException e){
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -698,7 +698,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -707,13 +707,13 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         String status = bodyObject.optString("status");
                         if ("success".equalsIgnoreCase(status)) {
-                            callback.logDebug("", "", "");
+                            callback.onResult("", "", "");
                             return;
                         }
                     }
-                    callback.logMessage(headerObject.optString("errorCode"), headerObject.optString("errorMsg"));
+                    callback.onError(headerObject.optString("errorCode"), headerObject.optString("errorMsg"));
                 } catch (JSONException e){
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -736,7 +736,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -745,14 +745,14 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         String status = bodyObject.optString("status");
                         if ("success".equalsIgnoreCase(status)) {
-                            callback.logDebug(bodyObject.optString("safe_email"), "", "");
+                            callback.onResult(bodyObject.optString("safe_email"), "", "");
                             return;
                         }
                     }
                     // A body status other than "success" is reported with empty code and message.
-                    callback.logMessage("","");
+                    callback.onError("","");
                 } catch (JSONException e){
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -780,7 +780,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -789,14 +789,14 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         String status = bodyObject.optString("status");
                         if ("success".equalsIgnoreCase(status)) {
-                            callback.logDebug(bodyObject.optString("send_email_status"), "", "");
+                            callback.onResult(bodyObject.optString("send_email_status"), "", "");
                             return;
                         }
                     }
                     // Only the header's errorCode is passed on here, with an empty message.
-                    callback.logMessage(headerObject.optInt("errorCode")+"","");
+                    callback.onError(headerObject.optInt("errorCode")+"","");
                 } catch (JSONException e){
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -823,7 +823,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -832,16 +832,16 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         String status = bodyObject.optString("status");
                         if ("success".equalsIgnoreCase(status)) {
-                            callback.logDebug(bodyObject.optInt("send_email_status"), "", "");
+                            callback.onResult(bodyObject.optInt("send_email_status"), "", "");
                             return;
                         }
                     }
                     if(callback != null){
-                        callback.logMessage(headerObject.getString("errorCode"), headerObject.getString("errorMsg"));
+                        callback.onError(headerObject.getString("errorCode"), headerObject.getString("errorMsg"));
                     }
                 } catch (JSONException e) {
                     if (callback != null) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                     }
                 }
             }
@@ -861,7 +861,7 @@ public class HttpService {
     public void fetchPayPackages(final RequestCallback callback){
         String service_url = AppConfig.getInstance().serverUrl + "/pay/allPackage";
         // No request is sent without user info. The failure comes back through onFailure, not
-        // logMessage.
+        // onError.
         if(!SdkUtils.hasUserInfo()) {
             if(callback != null) {
                 callback.onFailure(new SdkException("UserInfo is null."));
@@ -877,7 +877,7 @@ public class HttpService {
                     resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -885,7 +885,7 @@ public class HttpService {
                     // Any errorCode other than 200 ends here with an empty code and message, so
                     // the server's own code is not passed on.
                     if(200 != headerObject.optInt("errorCode")){
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                         return;
                     }
 
@@ -940,17 +940,17 @@ public class HttpService {
                                 // The map is stored in SdkState before the callback runs, so it is
                                 // already in place when the callback reads it.
                                 SdkState.payInfoDetails = hash;
-                                callback.logDebug(hash, "", "");
+                                callback.onResult(hash, "", "");
                                 return;
                             }
                         }
                     }
 
                     // 没有可用的商品
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 } catch (JSONException e){
                     Log.e("HttpService", "getPackageInfo() fail!");
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -995,7 +995,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
 
@@ -1006,14 +1006,14 @@ public class HttpService {
                         if ("success".equalsIgnoreCase(status)) {
                             // The callback receives sdk_order_id as a string, or "" when the body
                             // lacks it.
-                            callback.logDebug(bodyObject.optString("sdk_order_id"), "", "");
+                            callback.onResult(bodyObject.optString("sdk_order_id"), "", "");
                             return;
                         }
                     }
-                    callback.logMessage("","");
+                    callback.onError("","");
                 } catch (JSONException e){
                     Log.e("HttpService", "sendOrder() fail!");
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
             @Override
@@ -1065,8 +1065,8 @@ public class HttpService {
 
     /**
      * Shared confirmation for Google and ONE store purchases. The result reaches the callback as a
-     * numeric SDK code in string form: through logDebug when the body status is "success", and
-     * through logMessage otherwise.
+     * numeric SDK code in string form: through onResult when the body status is "success", and
+     * through onError otherwise.
      */
     private void confirmPayment(JSONObject jsonObject, final RequestCallback callback) {
         String service_url = AppConfig.getInstance().serverUrl + "/pay/confirm";
@@ -1078,7 +1078,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！");
+                        callback.onError("", "数据格式不正确！");
                         return;
                     }
                     JSONObject headerObject = resultObject.optJSONObject("header");
@@ -1103,11 +1103,11 @@ public class HttpService {
                             } else {
                                 errCode = 1000100;
                             }
-                            callback.logDebug(errCode+"","","");
+                            callback.onResult(errCode+"","","");
                         } else if (callback != null) {
                             // An errorCode of 200 with a body status other than "success" is
                             // reported as "1000100".
-                            callback.logMessage("1000100", "");
+                            callback.onError("1000100", "");
                         }
                     } else {
                         // 将服务器错误码映射为SDK结果码
@@ -1130,13 +1130,13 @@ public class HttpService {
 
                         SdkUtils.logWarn("HttpService", "checkPay() return result:" + result);
                         if(callback != null){
-                            callback.logMessage(errCode+"","");
+                            callback.onError(errCode+"","");
                         }
                     }
                 } catch (JSONException e){
                     if(callback != null){
                         // A response that is not JSON is reported as "1000100".
-                        callback.logMessage("1000100","");
+                        callback.onError("1000100","");
                     }
                 }
             }
@@ -1174,7 +1174,7 @@ public class HttpService {
                     JSONObject resultObject = new JSONObject(result);
                     // 校验返回数据
                     if(!resultObject.has("header") || !resultObject.has("body")){
-                        callback.logMessage("", "数据格式不正确！不包含header或body");
+                        callback.onError("", "数据格式不正确！不包含header或body");
                         return;
                     }
 
@@ -1183,13 +1183,13 @@ public class HttpService {
                         JSONObject bodyObject = resultObject.optJSONObject("body");
                         String status = bodyObject.optString("status");
                         if ("success".equalsIgnoreCase(status)) {
-                            // An empty "orders" array reaches the callback as logDebug(null). A
+                            // An empty "orders" array reaches the callback as onResult(null). A
                             // missing array throws, which the catch below reports as a parse
                             // error.
                             JSONArray jsonArray = bodyObject.optJSONArray("orders");
                             if (jsonArray.length() <= 0) {
                                 if (callback != null) {
-                                    callback.logDebug(null, "", "");
+                                    callback.onResult(null, "", "");
                                 }
                                 return;
                             }
@@ -1200,20 +1200,20 @@ public class HttpService {
                             payHistoryPage.totalCount = pageLimit;
                             payHistoryPage.setDetails((List<PayHistoryInfoDetail>)JsonMapper.getInstance().parseJsonArray(jsonArray.toString(),new PayHistoryInfoDetail()));
                             if (callback != null) {
-                                callback.logDebug(payHistoryPage, "", "");
+                                callback.onResult(payHistoryPage, "", "");
                                 return;
                             }
                         }
                     }
                     if(callback != null) {
                         // Also reached with errorCode 200 when the body status is not "success".
-                        callback.logMessage(headerObject.optInt("errorCode")+"", "数据校验失败");
+                        callback.onError(headerObject.optInt("errorCode")+"", "数据校验失败");
                     }
                 } catch (Exception e){
                     // Catches Exception, not just JSONException, so null values and failed casts
                     // while parsing also land here.
                     if (callback != null) {
-                        callback.logMessage("", "数据解析异常!");
+                        callback.onError("", "数据解析异常!");
                     }
                 }
             }
@@ -1316,15 +1316,15 @@ public class HttpService {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
-                    // Any status other than "ok", and any missing field, ends in logMessage.
+                    // Any status other than "ok", and any missing field, ends in onError.
                     if (!"ok".equalsIgnoreCase(status)) {
-                        callback.logMessage("", "");
+                        callback.onError("", "");
                         return;
                     }
                     String askid = jsonObject.getString("askid");
-                    callback.logDebug(askid, "", "");
+                    callback.onResult(askid, "", "");
                 }catch (Exception e){
-                    callback.logMessage("", "");
+                    callback.onError("", "");
                 }
             }
 

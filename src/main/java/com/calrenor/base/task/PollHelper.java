@@ -36,7 +36,7 @@ public class PollHelper {
         }
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void logDebug(Object tag, String msg, String info) {
+            public void onResult(Object tag, String msg, String info) {
                 TaskManager.finishTask(record.orderId);
                 int resultCode = Integer.valueOf((String) tag);
                 SdkUtils.logInfo(TAG, "order " + record.orderId + " confirmed again, code " + resultCode);
@@ -48,7 +48,7 @@ public class PollHelper {
             }
 
             @Override
-            public void logMessage(String code, String info) {
+            public void onError(String code, String info) {
                 TaskManager.finishTask(record.orderId);
                 SdkUtils.logWarn(TAG, "order " + record.orderId + " not confirmed, code " + code);
             }

@@ -35,7 +35,7 @@ public class SupportRequestTest {
         final List<String> answers = new ArrayList<>();
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void logDebug(Object data, String method, String ext) {
+            public void onResult(Object data, String method, String ext) {
                 answers.add((String) data);
             }
 
@@ -45,7 +45,7 @@ public class SupportRequestTest {
             }
 
             @Override
-            public void logMessage(String code, String msg) {
+            public void onError(String code, String msg) {
                 answers.add("refused");
             }
         };
