@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
         // controlInfo null, every provider button except anonymous is hidden.
         HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
             @Override
-            public void onResult(Object data, String method, String ext) {
+            public void onResult(Object data, String code, String message) {
                 setupLoginView();
             }
 
@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity {
      */
     private class LoginCallback implements RequestCallback {
         @Override
-        public void onResult(Object data, String method, String ext) {
+        public void onResult(Object data, String code, String message) {
             LoginActivity.this.handler.sendEmptyMessage(0);//登录成功
         }
 

@@ -46,7 +46,7 @@ public class LoginByFindPassword extends BaseActivity {
             setLoadingVisible(true);
             HttpService.getInstance().sendForgotPasswordEmail(email, new RequestCallback() {
                 @Override
-                public void onResult(Object data, String method, String ext) {
+                public void onResult(Object data, String code, String message) {
                     setLoadingVisible(false);
                     // The data is cast to int. Only 1 shows the sent notice and closes the screen;
                     // any other value keeps it open with an error.

@@ -117,13 +117,13 @@ public class LoginByMember  extends  BaseActivity {
             }
 
             @Override
-            public void onError(String tag, String msg) {
+            public void onError(String code, String msg) {
                 SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
                 setLoadingVisible(false);
             }
 
             @Override
-            public void onResult(Object data, String tag, String msg) {
+            public void onResult(Object data, String code, String msg) {
                 if (!(SdkState.currentUser == null || TextUtils.isEmpty(SdkState.currentUser.errorCode))) {
                     setLoadingVisible(false);
                     if ("100019".equals(SdkState.currentUser.errorCode)) {

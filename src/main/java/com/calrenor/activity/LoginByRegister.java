@@ -91,12 +91,12 @@ public class LoginByRegister extends  BaseActivity {
             }
 
             @Override
-            public void onError(String tag, String msg) {
+            public void onError(String code, String msg) {
                 setLoadingVisible(false);
                 SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
             }
             @Override
-            public void onResult(Object data, String tag, String msg) {
+            public void onResult(Object data, String code, String msg) {
                 if (SdkState.currentUser == null || TextUtils.isEmpty(SdkState.currentUser.errorCode)) {
                     String data_tmp = "";
                     try {

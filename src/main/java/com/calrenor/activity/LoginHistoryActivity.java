@@ -121,7 +121,7 @@ public class LoginHistoryActivity extends BaseActivity {
     private void loadLoginHistory() {
         HttpService.getInstance().fetchLoginHistory(new RequestCallback() {
             @Override
-            public void onResult(Object object, String type_api, String msg) {
+            public void onResult(Object object, String code, String msg) {
                 SdkUtils.logInfo(LoginHistoryActivity.TAG, "success -- ");
                 LoginHistoryActivity.this.setLoadingVisible(false);
                 if (object == null) {
@@ -138,7 +138,7 @@ public class LoginHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg, String type_api) {
+            public void onError(String code, String msg) {
                 LoginHistoryActivity.this.setLoadingVisible(false);
                 LoginHistoryActivity.this.startLogin("4", "");
             }

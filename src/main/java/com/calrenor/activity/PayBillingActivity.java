@@ -277,13 +277,13 @@ public class PayBillingActivity extends BaseActivity {
 					// 验证订单
 					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new com.android.network.client.RequestCallback() {
 						@Override
-						public void onResult(final Object tag, String msg, String info) {
+						public void onResult(final Object data, String code, String info) {
 							SdkUtils.logInfo(TAG,
-									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + msg);
+									"Old purchase handle.purchase.orderID=" + oldPurchase.getOrderId() + ", Code=" + code);
 
-							// The tag must be a numeric string, otherwise Integer.valueOf throws
+							// The data must be a numeric string, otherwise Integer.valueOf throws
 							// NumberFormatException.
-							int resultCode = Integer.valueOf((String) tag);
+							int resultCode = Integer.valueOf((String) data);
 							if (isActivityDestroyed()) {
 								cancelPurchase();
 								return;
@@ -422,9 +422,9 @@ public class PayBillingActivity extends BaseActivity {
 	private void verifyPurchase(PurchaseInfo purchase) {
 		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new com.android.network.client.RequestCallback() {
 			@Override
-			public void onResult(final Object tag, String msg, String info) {
+			public void onResult(final Object data, String code, String info) {
 				Message msgTomsg = null;
-				int resultCode = Integer.valueOf((String) tag);
+				int resultCode = Integer.valueOf((String) data);
 				// 1000000-1000002 and 1000006 go to consume. 1000004 and 1000100 keep the local
 				// record and end as a failure. Unknown codes, exceptions and the two-string
 				// callback all open the retry dialog (message 3), which also saves the purchase.
@@ -475,7 +475,7 @@ public class PayBillingActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String msg, String info) {
+			public void onError(String code, String info) {
 				Message msgTomsg = new Message();
 				msgTomsg.what = 3;
 				msgTomsg.obj = purchase;

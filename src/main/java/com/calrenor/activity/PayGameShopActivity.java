@@ -64,7 +64,7 @@ public class PayGameShopActivity extends BaseActivity {
     private void loadPackages() {
         HttpService.getInstance().fetchPayPackages(new RequestCallback() {
             @Override
-            public void onResult(Object object, String type_api, String msg) {
+            public void onResult(Object object, String code, String msg) {
                 if (isActivityDestroyed()) {
                     return;
                 }
@@ -114,7 +114,7 @@ public class PayGameShopActivity extends BaseActivity {
         HttpService.getInstance().placeOrder(payInfo.pay_way, serverId, roleId, payInfo.product_id, ext,
                 new RequestCallback() {
                     @Override
-                    public void onResult(Object orderId, String type_api, String msg) {
+                    public void onResult(Object orderId, String code, String msg) {
                         if (isActivityDestroyed()) {
                             return;
                         }

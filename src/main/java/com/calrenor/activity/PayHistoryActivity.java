@@ -67,7 +67,7 @@ public class PayHistoryActivity extends BaseActivity {
         loading = true;
         HttpService.getInstance().fetchOrderList(page, PAGE_LIMIT, new RequestCallback() {
             @Override
-            public void onResult(Object object, String type_api, String msg) {
+            public void onResult(Object object, String code, String msg) {
                 if (isActivityDestroyed()) {
                     return;
                 }

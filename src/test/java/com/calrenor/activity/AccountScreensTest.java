@@ -68,7 +68,7 @@ public class AccountScreensTest {
     private static void call(Consumer<RequestCallback> request) {
         final boolean[] done = {false};
         request.accept(new RequestCallback() {
-            public void onResult(Object data, String method, String ext) {
+            public void onResult(Object data, String code, String message) {
                 done[0] = true;
             }
 

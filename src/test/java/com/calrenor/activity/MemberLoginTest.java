@@ -141,7 +141,7 @@ public class MemberLoginTest {
     public void forgottenPasswordMailGoesOnlyToAMemberAndOnlyOnce() {
         final List<Object> registered = new ArrayList<>();
         HttpService.getInstance().registerWithEmail("player@example.com", "secret1", new RequestCallback() {
-            public void onResult(Object data, String method, String ext) {
+            public void onResult(Object data, String code, String message) {
                 registered.add(data);
             }
 

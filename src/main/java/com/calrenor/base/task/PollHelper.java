@@ -36,9 +36,9 @@ public class PollHelper {
         }
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onResult(Object tag, String msg, String info) {
+            public void onResult(Object data, String code, String info) {
                 TaskManager.finishTask(record.orderId);
-                int resultCode = Integer.valueOf((String) tag);
+                int resultCode = Integer.valueOf((String) data);
                 SdkUtils.logInfo(TAG, "order " + record.orderId + " confirmed again, code " + resultCode);
                 // The codes on which the payment screens settle (consume) a purchase.
                 if (resultCode == 1000000 || resultCode == 1000001 || resultCode == 1000002

@@ -35,7 +35,7 @@ public class SupportRequestTest {
         final List<String> answers = new ArrayList<>();
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onResult(Object data, String method, String ext) {
+            public void onResult(Object data, String code, String message) {
                 answers.add((String) data);
             }
 
