@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.data.PurchaseRecords;
 import com.calrenor.base.entity.AppConfig;
@@ -21,6 +22,7 @@ import com.calrenor.googleplay.BillingResult;
 import com.calrenor.googleplay.PurchaseInfo;
 import com.calrenor.googleplay.PurchaseStore;
 import com.calrenor.googleplay.ProductDetails;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
@@ -71,7 +73,7 @@ public class PayBillingActivity extends BaseActivity {
 					break;
 				case 1:
 					if (msg.arg1 == 1000000 || msg.arg1 == 1000002) {
-						activity.setResultAndClose(-1, "订单验证成功，正在发钻中。。。");
+						activity.setResultAndClose(RESULT_OK, "订单验证成功，正在发钻中。。。");
 					} else if (msg.arg1 == 1000006) {
 						SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_pay_google_notice_4));
 						activity.setResultAndClose(1, "商品交易订单Google验证未通过");
@@ -158,9 +160,9 @@ public class PayBillingActivity extends BaseActivity {
 		
 		int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
 				PayBillingActivity.this);
-		// 0 means Google Play services are available. Any other code shows the Play services error
-		// dialog, and dismissing it closes with result 0.
-		if(availabilityCode == 0){
+		// Any code other than SUCCESS shows the Play services error dialog, and dismissing it closes
+		// with result 0.
+		if(availabilityCode == ConnectionResult.SUCCESS){
 			// Start setup. This is asynchronous and the specified listener
 			// will be called once setup completes.
 			
@@ -179,10 +181,10 @@ public class PayBillingActivity extends BaseActivity {
 						SdkUtils.logError(TAG, "Problem setting up in-app billing: "
 								+ BillingHelper.getResponseDesc(result.getResponse()));
 						{
-							Message msgTomsg = new Message();
-							msgTomsg.what = 0;
-							msgTomsg.obj = getResources().getString(R.string.sdk_pay_google_notice_1);
-							handler.sendMessage(msgTomsg);
+							Message message = new Message();
+							message.what = 0;
+							message.obj = getResources().getString(R.string.sdk_pay_google_notice_1);
+							handler.sendMessage(message);
 						}
 						return;
 					}
@@ -228,10 +230,10 @@ public class PayBillingActivity extends BaseActivity {
 					SdkUtils.logError(TAG, "Failed to query inventory: "
 							+ BillingHelper.getResponseDesc(result.getResponse()));
 					{
-						Message msgTomsg = new Message();
-						msgTomsg.what = 0;
-						msgTomsg.obj = getResources().getString(R.string.sdk_pay_google_notice_2);
-						handler.sendMessage(msgTomsg);
+						Message message = new Message();
+						message.what = 0;
+						message.obj = getResources().getString(R.string.sdk_pay_google_notice_2);
+						handler.sendMessage(message);
 					}
 					return;
 				}
@@ -241,10 +243,10 @@ public class PayBillingActivity extends BaseActivity {
 				if (product == null || TextUtils.isEmpty(product.getPrice())) {
 					SdkUtils.logError(TAG, "Don't find SkuDetails by " + productId);
 					{
-						Message msgTomsg = new Message();
-						msgTomsg.what = 0;
-						msgTomsg.obj = getResources().getString(R.string.sdk_pay_google_notice_2);
-						handler.sendMessage(msgTomsg);
+						Message message = new Message();
+						message.what = 0;
+						message.obj = getResources().getString(R.string.sdk_pay_google_notice_2);
+						handler.sendMessage(message);
 					}
 					return;
 				}
@@ -259,10 +261,10 @@ public class PayBillingActivity extends BaseActivity {
 					// simply buys anew.
 					if (oldPurchase.getPurchaseState() == 0
 							|| oldPurchase.getPurchaseState() == 7) {
-						Message msgTomsg = new Message();
-						msgTomsg.what = -2;
-						msgTomsg.obj = getResources().getString(R.string.sdk_pay_order_notice_old);
-						handler.sendMessage(msgTomsg);
+						Message message = new Message();
+						message.what = -2;
+						message.obj = getResources().getString(R.string.sdk_pay_order_notice_old);
+						handler.sendMessage(message);
 					} else {
 						if (8 == oldPurchase.getPurchaseState()) {
 							inventory.removePurchase(productId);
@@ -275,7 +277,7 @@ public class PayBillingActivity extends BaseActivity {
 					// queryInventory afterwards rather than ending the activity.
 					purchaseInProgress.set(true);
 					// 验证订单
-					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new com.android.network.client.RequestCallback() {
+					HttpService.getInstance().confirmGooglePurchase(oldPurchase, 2, new RequestCallback() {
 						@Override
 						public void onResult(final Object data, String code, String info) {
 							SdkUtils.logInfo(TAG,
@@ -288,21 +290,21 @@ public class PayBillingActivity extends BaseActivity {
 								cancelPurchase();
 								return;
 							}
-							Message msgTomsg = new Message();
+							Message message = new Message();
 							// Only these three codes lead to saving and consuming the old
 							// purchase. Every other code ends the activity with a failure toast.
 							if (resultCode == 1000000 || resultCode == 1000002 || resultCode == 1000006) {
-								msgTomsg.what = 100;
-								msgTomsg.obj = oldPurchase;
-								msgTomsg.arg1 = resultCode;
-								handler.sendMessage(msgTomsg);
+								message.what = 100;
+								message.obj = oldPurchase;
+								message.arg1 = resultCode;
+								handler.sendMessage(message);
 							} else {
 								SdkUtils.logError(TAG, "旧订单再次请求发钻失败。GoogleOrderid=" + oldPurchase.getOrderId() + ", Result Code="
 										+ resultCode);
 
-								msgTomsg.what = 0;
-								msgTomsg.obj = getResources().getString(R.string.sdk_pay_error_fail);
-								handler.sendMessage(msgTomsg);
+								message.what = 0;
+								message.obj = getResources().getString(R.string.sdk_pay_error_fail);
+								handler.sendMessage(message);
 							}
 						}
 
@@ -312,14 +314,14 @@ public class PayBillingActivity extends BaseActivity {
 								cancelPurchase();
 								return;
 							}
-							Message msgTomsg = new Message();
+							Message message = new Message();
 							int resultCode = 1000100;
 							SdkUtils.logError(TAG, "旧订单再次请求发钻失败。GoogleOrderid=" + oldPurchase.getOrderId()
 									+ ", Result Code=" + resultCode);
 
-							msgTomsg.what = 0;
-							msgTomsg.obj = getResources().getString(R.string.sdk_pay_error_fail);
-							handler.sendMessage(msgTomsg);
+							message.what = 0;
+							message.obj = getResources().getString(R.string.sdk_pay_error_fail);
+							handler.sendMessage(message);
 						}
 
 						@Override
@@ -330,13 +332,13 @@ public class PayBillingActivity extends BaseActivity {
 								cancelPurchase();
 								return;
 							}
-							Message msgTomsg = new Message();
+							Message message = new Message();
 							int resultCode = 1000100;
 							SdkUtils.logError(TAG, "旧订单再次请求发钻失败。GoogleOrderid=" + oldPurchase.getOrderId()
 									+ ", Result Code=" + resultCode);
-							msgTomsg.what = 0;
-							msgTomsg.obj = getResources().getString(R.string.sdk_pay_error_fail);
-							handler.sendMessage(msgTomsg);
+							message.what = 0;
+							message.obj = getResources().getString(R.string.sdk_pay_error_fail);
+							handler.sendMessage(message);
 						}
 					});
 				}
@@ -420,10 +422,10 @@ public class PayBillingActivity extends BaseActivity {
 	 * 验证订单
 	 */
 	private void verifyPurchase(PurchaseInfo purchase) {
-		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new com.android.network.client.RequestCallback() {
+		HttpService.getInstance().confirmGooglePurchase(purchase, 3, new RequestCallback() {
 			@Override
 			public void onResult(final Object data, String code, String info) {
-				Message msgTomsg = null;
+				Message message = null;
 				int resultCode = Integer.valueOf((String) data);
 				// 1000000-1000002 and 1000006 go to consume. 1000004 and 1000100 keep the local
 				// record and end as a failure. Unknown codes, exceptions and the two-string
@@ -432,25 +434,25 @@ public class PayBillingActivity extends BaseActivity {
 				case 1000000:// 订单验证成功
 				case 1000001:
 				case 1000002:
-					msgTomsg = new Message();
+					message = new Message();
 					SdkUtils.logInfo(TAG, "Code=" + resultCode + "; Start consume." + purchase.toString());
 					// 执行订单消耗
-					msgTomsg.what = 100;
-					msgTomsg.arg1 = resultCode;
-					msgTomsg.obj = purchase;
-					handler.sendMessage(msgTomsg);
+					message.what = 100;
+					message.arg1 = resultCode;
+					message.obj = purchase;
+					handler.sendMessage(message);
 					break;
 				case 1000004:
 					savePurchase(purchase);
 					handler.sendEmptyMessage(2);
 					break;
 				case 1000006:
-					msgTomsg = new Message();
-					msgTomsg.what = 100;
-					msgTomsg.arg1 = resultCode;
-					msgTomsg.obj = purchase;
+					message = new Message();
+					message.what = 100;
+					message.arg1 = resultCode;
+					message.obj = purchase;
 					SdkUtils.logInfo(TAG, "Code=1000006; Start consume." + purchase.toString());
-					handler.sendMessage(msgTomsg);
+					handler.sendMessage(message);
 					break;
 				case 1000100:
 					// 验证订单失败
@@ -458,28 +460,28 @@ public class PayBillingActivity extends BaseActivity {
 					handler.sendEmptyMessage(2);
 					break;
 				default:
-					msgTomsg = new Message();
-					msgTomsg.what = 3;
-					msgTomsg.obj = purchase;
-					handler.sendMessage(msgTomsg);
+					message = new Message();
+					message.what = 3;
+					message.obj = purchase;
+					handler.sendMessage(message);
 					break;
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-				Message msgTomsg = new Message();
-				msgTomsg.what = 3;
-				msgTomsg.obj = purchase;
-				handler.sendMessage(msgTomsg);
+				Message message = new Message();
+				message.what = 3;
+				message.obj = purchase;
+				handler.sendMessage(message);
 			}
 
 			@Override
 			public void onError(String code, String info) {
-				Message msgTomsg = new Message();
-				msgTomsg.what = 3;
-				msgTomsg.obj = purchase;
-				handler.sendMessage(msgTomsg);
+				Message message = new Message();
+				message.what = 3;
+				message.obj = purchase;
+				handler.sendMessage(message);
 			}
 		});
 	}
@@ -505,16 +507,15 @@ public class PayBillingActivity extends BaseActivity {
 
 			if (result.isFailure() || purchase == null) {
 				SdkUtils.logError(TAG, "Error purchasing: " + BillingHelper.getResponseDesc(result.getResponse()));
-				// -1005 is treated as a user cancel. It closes with result 2 and shows no error
-				// toast.
-				if (result.getResponse() == -1005) {
+				// A user cancel closes with result 2 and shows no error toast.
+				if (result.getResponse() == BillingHelper.HELPER_USER_CANCELLED) {
 					handler.sendEmptyMessage(-1);
 					setResultAndClose(2, "User canceled");
 				} else {
-					Message msgTomsg = new Message();
-					msgTomsg.what = 0;
-					msgTomsg.obj = getResources().getString(R.string.sdk_pay_google_notice_3);
-					handler.sendMessage(msgTomsg);
+					Message message = new Message();
+					message.what = 0;
+					message.obj = getResources().getString(R.string.sdk_pay_google_notice_3);
+					handler.sendMessage(message);
 				}
 				return;
 			}
@@ -528,8 +529,8 @@ public class PayBillingActivity extends BaseActivity {
 	// Consumes the purchase and reports the outcome to the handler
 	private void consumePurchase(final PurchaseInfo purchase, final int resultCode) {
 		billingHelper.consumeAsync(purchase, new BillingHelper.OnConsumeFinishedListener() {
-			public void onConsumeFinished(PurchaseInfo purchase2, BillingResult result) {
-				SdkUtils.logInfo(TAG, "Consumption finished. Purchase: " + purchase2 + ", result: " + result);
+			public void onConsumeFinished(PurchaseInfo consumedPurchase, BillingResult result) {
+				SdkUtils.logInfo(TAG, "Consumption finished. Purchase: " + consumedPurchase + ", result: " + result);
 
 				// if we were disposed of in the meantime, quit.
 				if (billingHelper == null)
@@ -539,21 +540,21 @@ public class PayBillingActivity extends BaseActivity {
 					// 消耗订单失败，给出失败提示。
 					SdkUtils.logError(TAG, "Error while consuming: " + BillingHelper.getResponseDesc(result.getResponse()));
 
-					// While redeeming an old purchase, consume response 8 re-queries the inventory
-					// to try the purchase again, and any other failure ends the activity. On the
-					// normal path a failed consume falls through and still sends message 1 with
-					// the verification code.
+					// While redeeming an old purchase, an item that is not owned re-queries the
+					// inventory to try the purchase again, and any other failure ends the activity.
+					// On the normal path a failed consume falls through and still sends message 1
+					// with the verification code.
 					if (purchaseInProgress.get()) {
-						if (result.getResponse() == 8) {
+						if (result.getResponse() == BillingHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED) {
 							// 消耗订单错误为8，尝试重新购买
 							purchaseInProgress.set(false);
 							handler.sendEmptyMessage(101);
 							return;
 						} else {
-							Message msgTomsg = new Message();
-							msgTomsg.what = 0;
-							msgTomsg.obj = getResources().getString(R.string.sdk_pay_error_fail);
-							handler.sendMessage(msgTomsg);
+							Message message = new Message();
+							message.what = 0;
+							message.obj = getResources().getString(R.string.sdk_pay_error_fail);
+							handler.sendMessage(message);
 							return;
 						}
 					}
@@ -561,9 +562,9 @@ public class PayBillingActivity extends BaseActivity {
 				// The PurchaseRecords row is removed only after a successful consume. A failed consume
 				// keeps the saved record.
 				if (result.isSuccess()) {
-					SdkUtils.logInfo(TAG, "Consumption successful. Provisioning. Purchase.orderID=" + purchase2.getOrderId());
-					PurchaseRecords.removePurchase(purchase2.getOrderId());
-					SdkUtils.logError(TAG, "delete by orderid=" + purchase2.getOrderId());
+					SdkUtils.logInfo(TAG, "Consumption successful. Provisioning. Purchase.orderID=" + consumedPurchase.getOrderId());
+					PurchaseRecords.removePurchase(consumedPurchase.getOrderId());
+					SdkUtils.logError(TAG, "delete by orderid=" + consumedPurchase.getOrderId());
 				}
 
 				// After the old purchase is consumed, the re-query finds nothing owned and starts
@@ -590,10 +591,10 @@ public class PayBillingActivity extends BaseActivity {
 	/**
 	 * The result code and message must be set before finish() so that the caller receives them.
 	 */
-	private void setResultAndClose(int a_result_code, String a_info) {
-		Intent localIntent = new Intent();
-		localIntent.putExtra("message", a_info);
-		setResult(a_result_code, localIntent);
+	private void setResultAndClose(int resultCode, String info) {
+		Intent intent = new Intent();
+		intent.putExtra("message", info);
+		setResult(resultCode, intent);
 		close();
 	}
 
@@ -643,21 +644,20 @@ public class PayBillingActivity extends BaseActivity {
 		// The dialog can't be dismissed by Back or an outside touch. The user must either retry
 		// verification or close with result 11.
 		dialog.setCancelable(false);
-		final PurchaseInfo purchasefinal = purchase;
-		TextView title = (TextView) dialog.findViewById(R.id.sdk_common_dialog_notitle_sure);
-		title.setText(getResources().getString(R.string.sdk_pay_google_notice_alert_retry));
-		title.setOnClickListener(new View.OnClickListener() {
+		TextView retryButton = (TextView) dialog.findViewById(R.id.sdk_common_dialog_notitle_sure);
+		retryButton.setText(getResources().getString(R.string.sdk_pay_google_notice_alert_retry));
+		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				setLoadingVisible(true);
-				verifyPurchase(purchasefinal);
+				verifyPurchase(purchase);
 			}
 		});
 
-		TextView title2 = (TextView) dialog.findViewById(R.id.sdk_common_dialog_notitle_cancle);
-		title2.setText(getResources().getString(R.string.sdk_pay_google_notice_alert_close));
-		title2.setOnClickListener(new View.OnClickListener() {
+		TextView closeButton = (TextView) dialog.findViewById(R.id.sdk_common_dialog_notitle_cancle);
+		closeButton.setText(getResources().getString(R.string.sdk_pay_google_notice_alert_close));
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
