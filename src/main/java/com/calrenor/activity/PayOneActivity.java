@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.network.client.RequestCallback;
 import com.calrenor.base.api.HttpService;
 import com.calrenor.base.data.PurchaseRecords;
 import com.calrenor.base.utils.SdkUtils;
@@ -139,11 +140,11 @@ public class PayOneActivity extends BaseActivity {
             // unchanged across retries.
             verifyPurchase(purchase, 2);
         } else {
-            buyProduct2(productId);
+            buyProduct(productId);
         }
     }
 
-    private void buyProduct2(String productId) {
+    private void buyProduct(String productId) {
         Log.d(TAG, "buyProduct() - productId:" + productId + " productType: " + IapEnum.ProductType.IN_APP.getType());
         if (purchaseClient == null) {
             Log.d(TAG, "PurchaseClient is not initialized");
@@ -165,7 +166,7 @@ public class PayOneActivity extends BaseActivity {
      * with failure, and anything else, including transport errors, opens the retry dialog.
      */
     private void verifyPurchase(final PurchaseData purchaseData, final int verifyCount) {
-        HttpService.getInstance().confirmOneStorePurchase(purchaseData, verifyCount, new com.android.network.client.RequestCallback() {
+        HttpService.getInstance().confirmOneStorePurchase(purchaseData, verifyCount, new RequestCallback() {
             @Override
             public void onResult(Object data, String code, String message) {
 
@@ -475,11 +476,10 @@ public class PayOneActivity extends BaseActivity {
                 // Cleared before buying, so consuming the new purchase finishes the flow instead
                 // of looping.
                 consumeThenBuy.set(false);
-                buyProduct2(productId);
+                buyProduct(productId);
             } else {
                 SdkUtils.showToast(PayOneActivity.this, getResources().getString(R.string.sdk_pay_error_success));
-                // -1 equals Activity.RESULT_OK.
-                finishWithResult(-1, "支付成功，且游戏币发送成功");
+                finishWithResult(RESULT_OK, "支付成功，且游戏币发送成功");
             }
         }
 
@@ -741,7 +741,7 @@ public class PayOneActivity extends BaseActivity {
                     // arg1 carries a server code: 1000000 and 1000002 give -1, 1000006 gives 1,
                     // and other codes do nothing.
                     if (msg.arg1 == 1000000 || msg.arg1 == 1000002) {
-                        activity.finishWithResult(-1, "订单验证成功，正在发钻中。。。");
+                        activity.finishWithResult(RESULT_OK, "订单验证成功，正在发钻中。。。");
                     } else if (msg.arg1 == 1000006) {
                         SdkUtils.showToast(activity, activity.getResources().getString(R.string.sdk_pay_google_notice_4));
                         activity.finishWithResult(1, "商品交易订单Google验证未通过");
