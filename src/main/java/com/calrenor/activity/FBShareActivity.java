@@ -1,7 +1,6 @@
 package com.calrenor.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -267,7 +266,7 @@ public class FBShareActivity extends BaseActivity {
         // Photo sharing needs the Facebook app, so this is checked before the file is decoded.
         if (!SdkUtils.isAppInstalled(this, "com.facebook.katana")) {
             SdkUtils.log("SdkShareActivity", "没有安装FB，无法分享图片");
-            SdkUtils.showToast((Context) this, R.string.sdk_share_notapp);
+            SdkUtils.showToast(this, R.string.sdk_share_notapp);
             notifyResult(0, "分享图片必须安装FB客户端");
             close();
             return;
@@ -345,7 +344,7 @@ public class FBShareActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(LoginResult loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             activityRef.get().doShare();
         }
 

@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // BACK reaches back() only when no login request is running.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && !loggingIn) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !loggingIn) {
             back();
             return true;
         }
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         dlg.dismiss();
                         finishLogin();

@@ -53,7 +53,7 @@ public class LoginByFacebook extends BaseActivity {
         }
 
         @Override
-        public void onSuccess2(LoginResult result) {
+        public void onSuccess(LoginResult result) {
             SdkUtils.log("LoginByFacebook", "============FB login onSuccess()");
             this.fetchProfile();
         }

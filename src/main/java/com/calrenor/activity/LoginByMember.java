@@ -1,7 +1,6 @@
 package com.calrenor.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,10 +50,10 @@ public class LoginByMember  extends  BaseActivity {
 
         if (TextUtils.isEmpty(email)) {
             // 缓存用户信息
-            String execution = (String) SdkUtils.getValue(CacheConstants.cacheUserInfoKey,"");
-            if (!TextUtils.isEmpty(execution)) {
+            String cachedUserInfo = (String) SdkUtils.getValue(CacheConstants.cacheUserInfoKey,"");
+            if (!TextUtils.isEmpty(cachedUserInfo)) {
                 try {
-                    JSONObject cacheObj = new JSONObject(execution);
+                    JSONObject cacheObj = new JSONObject(cachedUserInfo);
                     if (cacheObj.has("is_cache")) {
                         if (cacheObj.optBoolean("is_cache", false)) {
                             rememberCheckBox.setChecked(true);
@@ -111,14 +110,14 @@ public class LoginByMember  extends  BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-                SdkUtils.showToast((Context) activity, R.string.sdk_login_notice_autologin_exception);
+                SdkUtils.showToast(activity, R.string.sdk_login_notice_autologin_exception);
                 e.printStackTrace();
                 setLoadingVisible(false);
             }
 
             @Override
             public void onError(String code, String msg) {
-                SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
+                SdkUtils.showToast(activity, R.string.sdk_error_exception);
                 setLoadingVisible(false);
             }
 
@@ -127,9 +126,9 @@ public class LoginByMember  extends  BaseActivity {
                 if (!(SdkState.currentUser == null || TextUtils.isEmpty(SdkState.currentUser.errorCode))) {
                     setLoadingVisible(false);
                     if ("100019".equals(SdkState.currentUser.errorCode)) {
-                        SdkUtils.showToast((Context) activity, R.string.sdk_login_notice_28);
+                        SdkUtils.showToast(activity, R.string.sdk_login_notice_28);
                     } else {
-                        SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
+                        SdkUtils.showToast(activity, R.string.sdk_error_exception);
                     }
                     return;
                 }

@@ -1,7 +1,6 @@
 package com.calrenor.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,7 +84,7 @@ public class LoginByRegister extends  BaseActivity {
         HttpService.getInstance().registerWithEmail(email, password, new RequestCallback() {
             @Override
             public void onFailure(Exception e) {
-                SdkUtils.showToast((Context) activity, R.string.sdk_login_notice_autologin_exception);
+                SdkUtils.showToast(activity, R.string.sdk_login_notice_autologin_exception);
                 e.printStackTrace();
                 setLoadingVisible(false);
             }
@@ -93,7 +92,7 @@ public class LoginByRegister extends  BaseActivity {
             @Override
             public void onError(String code, String msg) {
                 setLoadingVisible(false);
-                SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
+                SdkUtils.showToast(activity, R.string.sdk_error_exception);
             }
             @Override
             public void onResult(Object data, String code, String msg) {
@@ -113,9 +112,9 @@ public class LoginByRegister extends  BaseActivity {
                 } else {
                     setLoadingVisible(false);
                     if ("100022".equalsIgnoreCase(SdkState.currentUser.errorCode)) {
-                        SdkUtils.showToast((Context) activity, R.string.sdk_login_safe_notice2);
+                        SdkUtils.showToast(activity, R.string.sdk_login_safe_notice2);
                     } else {
-                        SdkUtils.showToast((Context) activity, R.string.sdk_error_exception);
+                        SdkUtils.showToast(activity, R.string.sdk_error_exception);
                     }
                 }
             }

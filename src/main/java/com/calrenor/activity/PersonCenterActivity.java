@@ -26,7 +26,7 @@ public class PersonCenterActivity extends BaseActivity {
 	 * runtime. noticeResId 0 means an empty notice. showTag defaults to false, which hides the
 	 * tag.
 	 */
-	class MenuItem2 {
+	class MenuEntry {
 		int id;
 		String iconName;
 		int title;
@@ -79,7 +79,7 @@ public class PersonCenterActivity extends BaseActivity {
 			LinearLayout userinfo = (LinearLayout) findViewById(R.id.sdk_pcenter_personalinfos);
 			userinfo.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(PersonCenterActivity.this, PersonalInfoActivity.class);
 					startActivityForResult(intent, 65533);
 				}
@@ -92,54 +92,54 @@ public class PersonCenterActivity extends BaseActivity {
 	 * switching is enabled, and 4 always last.
 	 */
 	private void loadMenuItems() {
-		List<MenuItem2> mitems = new ArrayList<MenuItem2>();
+		List<MenuEntry> entries = new ArrayList<MenuEntry>();
 
 		if (SdkState.currentUser != null && "anonymous".equalsIgnoreCase(SdkState.currentUser.platform)) {
-			MenuItem2 vg = new MenuItem2();
-			vg.id = 1;
-			vg.iconName = "sdk_pcenter_item_1";
-			vg.title = R.string.sdk_pcenter_notice_11;
-			vg.noticeResId = 0;
-			mitems.add(vg);
+			MenuEntry entry = new MenuEntry();
+			entry.id = 1;
+			entry.iconName = "sdk_pcenter_item_1";
+			entry.title = R.string.sdk_pcenter_notice_11;
+			entry.noticeResId = 0;
+			entries.add(entry);
 		}
 
 		if (SdkState.currentUser != null && "email".equalsIgnoreCase(SdkState.currentUser.platform)) {
-			MenuItem2 vg = new MenuItem2();
-			vg.id = 3;
-			vg.iconName = "sdk_pcenter_item_1";
-			vg.title = R.string.sdk_pcenter_notice_12;
-			vg.noticeResId = 0;
-			mitems.add(vg);
+			MenuEntry entry = new MenuEntry();
+			entry.id = 3;
+			entry.iconName = "sdk_pcenter_item_1";
+			entry.title = R.string.sdk_pcenter_notice_12;
+			entry.noticeResId = 0;
+			entries.add(entry);
 		}
 		if (SdkState.currentUser != null && "email".equalsIgnoreCase(SdkState.currentUser.platform)) {
-			MenuItem2 vg = new MenuItem2();
-			vg.id = 5;
-			vg.iconName = "sdk_pcenter_item_5";
-			vg.title = R.string.sdk_pcenter_notice_13;
-			vg.noticeResId = 0;
-			mitems.add(vg);
+			MenuEntry entry = new MenuEntry();
+			entry.id = 5;
+			entry.iconName = "sdk_pcenter_item_5";
+			entry.title = R.string.sdk_pcenter_notice_13;
+			entry.noticeResId = 0;
+			entries.add(entry);
 		}
 
 		if (SdkState.currentUser != null && SdkState.controlInfo != null && SdkState.controlInfo.getSwitching_onoff_control()) {
-			MenuItem2 vg = new MenuItem2();
-			vg.id = 2;
-			vg.iconName = "sdk_pcenter_item_2";
-			vg.title = R.string.sdk_head_title_changeuser;
-			vg.noticeResId = 0;
-			mitems.add(vg);
+			MenuEntry entry = new MenuEntry();
+			entry.id = 2;
+			entry.iconName = "sdk_pcenter_item_2";
+			entry.title = R.string.sdk_head_title_changeuser;
+			entry.noticeResId = 0;
+			entries.add(entry);
 		}
 
-		MenuItem2 vg5 = new MenuItem2();
-		vg5.id = 4;
-		vg5.iconName = "sdk_pcenter_item_4";
-		vg5.title = R.string.sdk_pcenter_notice_4;
-		vg5.noticeResId = 0;
-		mitems.add(vg5);
+		MenuEntry payHistoryEntry = new MenuEntry();
+		payHistoryEntry.id = 4;
+		payHistoryEntry.iconName = "sdk_pcenter_item_4";
+		payHistoryEntry.title = R.string.sdk_pcenter_notice_4;
+		payHistoryEntry.noticeResId = 0;
+		entries.add(payHistoryEntry);
 
-		populateMenu(mitems);
+		populateMenu(entries);
 	}
 
-	private void populateMenu(List<MenuItem2> items) {
+	private void populateMenu(List<MenuEntry> items) {
 		LinearLayout menuLayout = (LinearLayout) findViewById(R.id.sdk_pcenter_fuc);
 		if (items == null || items.size() <= 0) {
 			menuLayout.setVisibility(View.GONE);
@@ -161,26 +161,26 @@ public class PersonCenterActivity extends BaseActivity {
 				menuLayout.addView(divider);
 			}
 
-			final MenuItem2 menuItem = items.get(i);
-			View layout = (View) getLayoutInflater().inflate(R.layout.sdk_pcenter_fuc_item, null);
-			TextView line = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_img);
-			TextView itemname = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_title);
-			TextView context = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_notice);
-			TextView tag = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_tag);
+			final MenuEntry menuItem = items.get(i);
+			View layout = getLayoutInflater().inflate(R.layout.sdk_pcenter_fuc_item, null);
+			TextView iconView = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_img);
+			TextView titleView = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_title);
+			TextView noticeView = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_notice);
+			TextView tagView = (TextView) layout.findViewById(R.id.sdk_pcenter_fuc_item_tag);
 
 			if (!TextUtils.isEmpty(menuItem.iconName)) {
-				line.setBackgroundResource(SdkUtils.getResourceId("com.calrenor.activity", "drawable", menuItem.iconName));
+				iconView.setBackgroundResource(SdkUtils.getResourceId("com.calrenor.activity", "drawable", menuItem.iconName));
 			}
-			itemname.setText(getString(menuItem.title));
+			titleView.setText(getString(menuItem.title));
 			if (menuItem.noticeResId != 0) {
-				context.setText(getString(menuItem.noticeResId));
+				noticeView.setText(getString(menuItem.noticeResId));
 			} else {
-				context.setText("");
+				noticeView.setText("");
 			}
 			if (menuItem.showTag) {
-				tag.setVisibility(View.VISIBLE);
+				tagView.setVisibility(View.VISIBLE);
 			} else {
-				tag.setVisibility(View.GONE);
+				tagView.setVisibility(View.GONE);
 			}
 			layout.setTag(menuItem.id);
 			layout.setOnClickListener(new View.OnClickListener() {

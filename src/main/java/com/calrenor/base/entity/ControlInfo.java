@@ -33,12 +33,12 @@ public class ControlInfo implements Serializable {
   /**
    * Reads assistant_onoff_control through the strict rule, so an unset value means off.
    */
-  public Boolean getOg_onoff_control() {
+  public Boolean getAssistant_onoff_control() {
     return parseOn(assistant_onoff_control);
   }
 
-  public void setAssistant_onoff_control(String og_onoff_control) {
-    this.assistant_onoff_control = og_onoff_control;
+  public void setAssistant_onoff_control(String assistant_onoff_control) {
+    this.assistant_onoff_control = assistant_onoff_control;
   }
 
   public Boolean getSwitching_onoff_control() {

@@ -35,7 +35,7 @@ public class FacebookLoginHelper {
                     public void handleSuccess(LoginResult result) {
                         // Events are dropped when no listener has been set.
                         if(listener != null)
-                            listener.onSuccess2(result);
+                            listener.onSuccess(result);
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class FacebookLoginHelper {
 
 
     public interface LoginListener {
-        void onSuccess2(LoginResult result);
+        void onSuccess(LoginResult result);
         void onCancel();
         void onError(FacebookException error);
     }

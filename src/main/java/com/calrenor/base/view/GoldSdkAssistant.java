@@ -13,7 +13,7 @@ import com.calrenor.base.utils.SdkState;
 
 /**
  * Floating assistant button laid over the game's activity. It shows only while the game asks for it
- * and the server's assistant switch (controlInfo.getOg_onoff_control) is on; a tap opens the
+ * and the server's assistant switch (controlInfo.getAssistant_onoff_control) is on; a tap opens the
  * account center.
  */
 public class GoldSdkAssistant {
@@ -32,7 +32,7 @@ public class GoldSdkAssistant {
      * is false or the assistant switch is off.
      */
     public void show(int direction, boolean visible) {
-        if (!visible || !SdkState.controlInfo.getOg_onoff_control()) {
+        if (!visible || !SdkState.controlInfo.getAssistant_onoff_control()) {
             if (button != null) {
                 button.setVisibility(View.GONE);
             }

@@ -69,7 +69,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	// 2 计算当前RecyclerView 的列数
-	private int getSpanCount2(RecyclerView parent) {
+	private int getSpanCount(RecyclerView parent) {
 		// 列数
 		int spanCount = -1;
 		// Returns -1 for any layout manager other than the two grid types.
@@ -238,7 +238,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 			RecyclerView parent) {
 		// 7 不是所有的item 都 划线 最后一行没有横线 最后一列没有竖线
 
-		int spanCount = getSpanCount2(parent);
+		int spanCount = getSpanCount(parent);
 		// Requires an adapter to be set. The span count read here comes from the layout manager,
 		// not the constructor value used for drawing.
 		int childCount = parent.getAdapter().getItemCount();

@@ -24,13 +24,13 @@ import java.util.Locale;
  */
 public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
 
-	private PayHistoryActivity activity2;
+	private PayHistoryActivity historyActivity;
 
 	public PayHistoryAdapter(final Activity activity,
 			final List<PayHistoryInfoDetail> listItems, int pages_,
 			LinearLayout footerLayout_) {
 		super(activity, listItems, pages_, footerLayout_);
-		this.activity2 = (PayHistoryActivity) activity;
+		this.historyActivity = (PayHistoryActivity) activity;
 		loadingLayoutId = R.layout.sdk_pay_history_loading;
 		endLayoutId = R.layout.sdk_pay_history_end;
 	}
@@ -47,7 +47,7 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
 		// The row layout is inflated and its TextViews looked up only once per view. After that
 		// they are read back from the tag.
 		if (view == null) {
-			view = activity2.getLayoutInflater().inflate(
+			view = historyActivity.getLayoutInflater().inflate(
 				R.layout.sdk_pay_history_item, null);
 			itemView = new PayHistoryItemView();
 			itemView.orderIdText = (TextView)view.findViewById(R.id.sdk_pay_history_item_orderid);
@@ -77,7 +77,7 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
 		}
 		
 		// Status "10002" gets string 11 in blue. Any other status gets string 12 in orange.
-		String statusString = activity2.getString("10002".equals(payHistoryInfo.status) ? R.string.sdk_pay_history_11 : R.string.sdk_pay_history_12);
+		String statusString = historyActivity.getString("10002".equals(payHistoryInfo.status) ? R.string.sdk_pay_history_11 : R.string.sdk_pay_history_12);
 		statusString = ("10002".equals(payHistoryInfo.status) ? "<font color='#0183d5'>" : "<font color='#e06c0c'>") + statusString + "</font>";
 		itemView.statusText.setText(Html.fromHtml(statusString));
 		
@@ -106,7 +106,7 @@ public class PayHistoryAdapter extends PagedAdapter<PayHistoryInfoDetail> {
 		if(!TextUtils.isEmpty(payHistoryInfo.place_time)) {
 			// place_time is in seconds and is scaled to milliseconds for formatting.
 			Long time = Long.valueOf(payHistoryInfo.place_time) * 1000;
-			itemView.timeText.setText(DateUtils.formatDateTime(activity2, time));
+			itemView.timeText.setText(DateUtils.formatDateTime(historyActivity, time));
 		}
 		
 		return view;
