@@ -54,8 +54,7 @@ public class LoginHistoryActivity extends BaseActivity {
         });
         this.recyclerView = (RecyclerView) findViewById(R.id.sdk_login_history_listview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.historyAdapter = new LoginHistoryAdapter(this, this.loginHistories);
         this.recyclerView.setAdapter(this.historyAdapter);
@@ -97,21 +96,20 @@ public class LoginHistoryActivity extends BaseActivity {
         }
     }
 
-    private void startLogin(String status, String third_uid) {
-        startLoginActivity(status, third_uid, "");
+    private void startLogin(String uiType, String third_uid) {
+        startLoginActivity(uiType, third_uid, "");
     }
 
-    private void startLoginActivity(String status, String third_uid, String email) {
+    private void startLoginActivity(String uiType, String third_uid, String email) {
         Intent intent = new Intent();
         intent.setClass(this, LoginActivity.class);
-        intent.putExtra("uitype", status);
+        intent.putExtra("uitype", uiType);
         intent.putExtra("third_uid", third_uid);
         // An empty email is left out, so LoginActivity receives no "email" extra rather than "".
         if (!TextUtils.isEmpty(email)) {
             intent.putExtra("email", email);
         }
-        // This request code must equal the 10000 checked in onActivityResult.
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -154,11 +152,11 @@ public class LoginHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The login result is passed on to this screen's caller. RESULT_OK (-1) closes this
-        // screen; any other result keeps it open only while it shows the history list.
-        if (requestCode == 10000) {
+        // The login result is passed on to this screen's caller. RESULT_OK closes this screen; any
+        // other result keeps it open only while it shows the history list.
+        if (requestCode == this.requestCode) {
             setResult(resultCode);
-            if (resultCode == -1 || recyclerView == null) {
+            if (resultCode == RESULT_OK || recyclerView == null) {
                 finish();
             }
         }

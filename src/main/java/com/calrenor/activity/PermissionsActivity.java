@@ -119,8 +119,8 @@ public class PermissionsActivity extends AppCompatActivity {
 		if (!TextUtils.isEmpty(deniedPermission)) {
 			// False after a denial means the system will no longer show the prompt, so only the
 			// Settings screen can grant it. True means a plain denial, which cancels.
-			boolean showRationaleNeedsRationale = ActivityCompat.shouldShowRequestPermissionRationale(PermissionsActivity.this, deniedPermission);
-			if (!showRationaleNeedsRationale) {
+			boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(PermissionsActivity.this, deniedPermission);
+			if (!showRationale) {
 				Log.d(TAG, "=========不再提示的权限：" + deniedPermission);
 				showSettingsDialog(permissionNotices.get(deniedPermission));
 				// Cleared so that an onResume while the dialog is open does not request again.
@@ -195,10 +195,10 @@ public class PermissionsActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String lan = AppConfig.getInstance().language;
+		String language = AppConfig.getInstance().language;
 		// An empty configured language falls back to EN.
-		appContext = LocaleContextWrapper.createForLanguage(getBaseContext(), TextUtils.isEmpty(lan) ?
-				GoldSdkConstant.Language.EN.name() : lan);
+		appContext = LocaleContextWrapper.createForLanguage(getBaseContext(), TextUtils.isEmpty(language) ?
+				GoldSdkConstant.Language.EN.name() : language);
 		if (needsPermissionRequest) {
 			requestMissingPermissions(permissionNotices);
 		}

@@ -37,7 +37,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		}
 		// Loading stays visible and no layout is set until the fetch below returns.
 		setLoadingVisible(true);
-		registerLoginCallback();
+		fetchLoginTypes();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		startActivityForResult(intent, 65534);
 	}
 
-	private void registerLoginCallback() {
+	private void fetchLoginTypes() {
 		// Every override builds the same screen, so the selector appears whichever one runs.
 		HttpService.getInstance().fetchLoginTypeSwitches(new RequestCallback() {
 			@Override

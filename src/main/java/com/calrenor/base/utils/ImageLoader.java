@@ -119,12 +119,12 @@ public class ImageLoader {
             loaderUiHandler = new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
-                    ImageMessage imgBean2 = (ImageMessage) msg.obj;
-                    ImageView imgView2 = imgBean2.imageView;
-                    Bitmap bitmap = imgBean2.bitmap;
-                    String tag2 = imgBean2.tag;
-                    if (tag2.equals(imgView2.getTag().toString())) { // 与ImageView当前的tag进行对比，不相等的话就不设置图片了
-                        imgView2.setImageBitmap(bitmap);
+                    ImageMessage loaded = (ImageMessage) msg.obj;
+                    ImageView loadedView = loaded.imageView;
+                    Bitmap bitmap = loaded.bitmap;
+                    String loadedTag = loaded.tag;
+                    if (loadedTag.equals(loadedView.getTag().toString())) { // 与ImageView当前的tag进行对比，不相等的话就不设置图片了
+                        loadedView.setImageBitmap(bitmap);
                     }
                 }
             };
@@ -145,20 +145,20 @@ public class ImageLoader {
             addTask(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap2 = decodeBitmap(tag, target);
+                    Bitmap decoded = decodeBitmap(tag, target);
                     // 把图片加入到缓存
-                    addBitmapToCache(tag, bitmap2);
-                    // Reads back from the cache instead of using bitmap2, so if another task
-                    // cached this tag first, that bitmap is shown. When decoding gave null and
+                    addBitmapToCache(tag, decoded);
+                    // Reads back from the cache instead of using the decoded bitmap, so if another
+                    // task cached this tag first, that bitmap is shown. When decoding gave null and
                     // nothing is cached, a null bitmap is posted.
-                    Bitmap loaderBitmap2 = getBitmapFromCache(tag);
-                    ImageMessage imgBean2 = new ImageMessage();
-                    imgBean2.bitmap = loaderBitmap2;
-                    imgBean2.imageView = imageView;
-                    imgBean2.tag = tag;
-                    Message message2 = Message.obtain();
-                    message2.obj = imgBean2;
-                    loaderUiHandler.sendMessage(message2);
+                    Bitmap cachedBitmap = getBitmapFromCache(tag);
+                    ImageMessage imgBean = new ImageMessage();
+                    imgBean.bitmap = cachedBitmap;
+                    imgBean.imageView = imageView;
+                    imgBean.tag = tag;
+                    Message message = Message.obtain();
+                    message.obj = imgBean;
+                    loaderUiHandler.sendMessage(message);
                     // Must run at the end of every task, otherwise the looper thread stays blocked
                     // in poolSem.acquire and nothing more is dispatched.
                     poolSem.release();
@@ -212,8 +212,7 @@ public class ImageLoader {
     }
 
     private Bitmap getBitmapFromCache(String key) {
-        Bitmap bitmap = loaderCache.get(key); // Android本身API提供的LruChahe
-        return bitmap;
+        return loaderCache.get(key); // Android本身API提供的LruChahe
     }
 
     private void addBitmapToCache(String key, Bitmap bitmap) {
