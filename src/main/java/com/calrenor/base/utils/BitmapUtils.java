@@ -181,11 +181,11 @@ public class BitmapUtils {
     public static int dimensionToPixels(float dimension, float density){
         // Adding 0.5 before the cast rounds non-negative results to nearest: 10 * 1.33 + 0.5 =
         // 13.8, giving 13.
-        return (int) ((float) dimension * density + 0.5f);
+        return (int) (dimension * density + 0.5f);
     }
 
     public static int pixelsFromDimension(float dimensionInPixels, float density){
-        return (int) ((float) dimensionInPixels * density + 0.5f);
+        return (int) (dimensionInPixels * density + 0.5f);
     }
 
 
