@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: start-up through GoldSdkApplication (the manifest's application) and GoldSdkApplicationUtils. */
+/** Start-up through GoldSdkApplication (the manifest's application) and GoldSdkApplicationUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldSdkApplicationTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J2 (init, language, version, onDestroy) and J19 (event tracking) through GoldSdk. */
+/** Init, language, version, onDestroy and event tracking through GoldSdk. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldSdkTest {
     private SdkServer server;

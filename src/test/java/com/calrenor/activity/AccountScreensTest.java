@@ -43,7 +43,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** J6 (login list), J8 (switch account), J9 (binding), J11 (safe email), J12 (password), against the server replacement. */
+/** The login list, account switch, binding, safe email and password change, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private SdkServer server;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: GoldSdk.login from the game's activity, against the server replacement. */
+/** GoldSdk.login from the game's activity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
     private SdkServer server;

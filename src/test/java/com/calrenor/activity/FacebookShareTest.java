@@ -43,7 +43,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 /**
- * J16: Facebook sharing of a link, an image and a picked image. Facebook's login and share dialogs
+ * Facebook sharing of a link, an image and a picked image. Facebook's login and share dialogs
  * are hosts: the test plays their results back to FBShareActivity.
  */
 @RunWith(RobolectricTestRunner.class)

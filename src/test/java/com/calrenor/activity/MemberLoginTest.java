@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: member login, register and forgotten password, against the server replacement. */
+/** Member login, register and forgotten password, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLoginTest {
     private SdkServer server;

@@ -52,9 +52,9 @@ import java.security.PrivateKey;
 import java.security.Signature;
 
 /**
- * J13 (GoldSdk.purchase: shop, order, Google Play or ONE store payment, server confirmation), J14
- * (payment history) and J15 (the background retry of saved purchases), against the server
- * replacement and the store stand-ins. The test plays the stores' payment screens.
+ * GoldSdk.purchase (shop, order, Google Play or ONE store payment, server confirmation), the
+ * payment history and the background retry of saved purchases, against the server replacement
+ * and the store stand-ins. The test plays the stores' payment screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresent.class)
@@ -198,7 +198,7 @@ public class PaymentTest {
         assertEquals(11, finish(pay));
         assertTrue(PurchaseRecords.containsPurchase("GPA.5"));
 
-        // J15: once the server is back, the background task confirms it and drops it
+        // once the server is back, the background task confirms it and drops it
         AppConfig.getInstance().serverUrl = server.baseUrl();
         new PollTask().run();
         TestSupport.waitFor(() -> !PurchaseRecords.containsPurchase("GPA.5"));

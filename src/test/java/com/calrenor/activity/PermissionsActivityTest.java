@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: GoldSdk.checkPermissions (array and single) through PermissionsActivity. */
+/** GoldSdk.checkPermissions (array and single) through PermissionsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsActivityTest {
     private static final String CAMERA = Manifest.permission.CAMERA;

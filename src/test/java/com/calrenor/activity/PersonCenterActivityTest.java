@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: the account center built from the project's own layouts, strings and drawables. */
+/** The account center built from the project's own layouts, strings and drawables. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J17: the image viewer shows each image of its "data" extra on its own page. */
+/** The image viewer shows each image of its "data" extra on its own page. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureGalleryTest {
     @Rule

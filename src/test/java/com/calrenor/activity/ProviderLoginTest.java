@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 /**
- * J6 providers: LoginActivity opens a provider screen (as the login history does, by "uitype"),
+ * Login providers: LoginActivity opens a provider screen (as the login history does, by "uitype"),
  * the screen starts its provider's sign-in, and the provider's result is played back through the
  * screen to LoginActivity.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J18: sharing to Twitter signs in through LoginByTwitter, then hands off to a composer. */
+/** Sharing to Twitter signs in through LoginByTwitter, then hands off to a composer. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterShareTest {
     @Rule

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: a banned user's support request goes to the configured server and comes back with its id. */
+/** A banned user's support request goes to the configured server and comes back with its id. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRequestTest {
     private SdkServer server;

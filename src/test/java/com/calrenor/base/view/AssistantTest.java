@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the floating assistant follows the login's switch and the game's visible flag. */
+/** The floating assistant follows the login's switch and the game's visible flag. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantTest {
 

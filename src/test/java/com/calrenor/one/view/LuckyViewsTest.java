@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the lucky-number views show the numbers as balls by band and rank the matches. */
+/** The lucky-number views show the numbers as balls by band and rank the matches. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyViewsTest {
 
