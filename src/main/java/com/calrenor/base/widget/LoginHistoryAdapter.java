@@ -82,24 +82,22 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * The second argument receives the viewType from onCreateViewHolder, not an adapter position.
 	 * itemClickListener gets the tapped row's adapter position from the RecyclerView.
 	 */
 	public LoginHistoryViewHolder createItemHolder(final ViewGroup parent,
-			final int position) {
+			final int viewType) {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.sdk_login_history_item, parent, false);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick(paramView, ((RecyclerView) parent).getChildAdapterPosition(paramView));
+					itemClickListener.onItemClick(view, ((RecyclerView) parent).getChildAdapterPosition(view));
 				}
 			}
 		});
 		SdkUtils.log("", "onCreateViewHolder");
-		LoginHistoryViewHolder vh = new LoginHistoryViewHolder(v);
-		return vh;
+		return new LoginHistoryViewHolder(v);
 	}
 
 	public static class LoginHistoryViewHolder extends RecyclerView.ViewHolder {

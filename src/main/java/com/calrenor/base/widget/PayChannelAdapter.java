@@ -50,21 +50,20 @@ public class PayChannelAdapter extends
 		holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The tapped view is passed along with this row's item.
-				activity.startPayOrder(paramView, payInfo);
+				activity.startPayOrder(view, payInfo);
 			}
 		});
 	}
 
 	/**
-	 * position actually receives the viewType and is not used.
+	 * viewType is not used.
 	 */
-	public PayChannelViewHolder createItemHolder(ViewGroup parent, int position) {
+	public PayChannelViewHolder createItemHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.sdk_paychannel_game_item, parent, false);
-		PayChannelViewHolder vh = new PayChannelViewHolder(v);
-		return vh;
+		return new PayChannelViewHolder(v);
 	}
 
 	@Override
