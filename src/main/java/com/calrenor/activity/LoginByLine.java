@@ -17,7 +17,7 @@ public class LoginByLine extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (!SdkUtils.isLineSdkPresent()){
             setResult(1);
-            SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、trackinfo.xml中没有配置line_app_channelId参数\n");
+            SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、config.xml中没有配置line_app_channelId参数\n");
             finish();
             return;
         }
@@ -26,7 +26,7 @@ public class LoginByLine extends BaseActivity {
                     LoginByLine.this, getString(SdkUtils.getResourceId("string", "line_app_channelId"))), loginRequestCode);
         }catch (Exception e){
             setResult(1);
-            SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、trackinfo.xml中没有配置line_app_channelId参数\n"+e.toString());
+            SdkUtils.log(TAG,"可能原因：1、没有关联 line-sdk-*.aar\n2、config.xml中没有配置line_app_channelId参数\n"+e.toString());
             finish();
         }
     }

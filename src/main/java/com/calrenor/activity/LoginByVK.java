@@ -37,7 +37,7 @@ public class LoginByVK extends BaseActivity {
         } else {
             setResult(1);
             SdkUtils.logInfo(TAG, "可能原因：1、没有关联 vk-sdk-*.aar\n" +
-                    "2、trackinfo.xml中没有配置com_vk_sdk_AppId参数");
+                    "2、config.xml中没有配置com_vk_sdk_AppId参数");
             finish();
         }
     }
@@ -50,7 +50,7 @@ public class LoginByVK extends BaseActivity {
         if (!SdkUtils.isVkSdkPresent()) {
             setResult(1);
             SdkUtils.logInfo(TAG, "可能原因 ：1、没有关联 vk-sdk-*.aar\n" +
-                    "2、trackinfo.xml中没有配置com_vk_sdk_AppId参数");
+                    "2、config.xml中没有配置com_vk_sdk_AppId参数");
             finish();
             return;
         }

@@ -327,7 +327,7 @@ public class SdkUtils {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             log("SDKUtils", "可能原因：1、没有关联 line-sdk-*.aar\n" +
-                    "2、trackinfo.xml中没有配置line_app_channelId参数\n" + e.toString());
+                    "2、config.xml中没有配置line_app_channelId参数\n" + e.toString());
             return false;
         }
     }
