@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.calrenor.GoldSdk;
 import com.calrenor.activity.R;
+import com.calrenor.base.utils.BitmapUtils;
 import com.calrenor.base.utils.SdkState;
 
 /**
@@ -51,7 +52,7 @@ public class GoldSdkAssistant {
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
             content.addView(button);
         }
-        int size = (int) (48 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        int size = BitmapUtils.dimensionToPixels(48, activity.getResources().getDisplayMetrics().density);
         int side = direction == DIRECTION_RIGHT ? Gravity.RIGHT : Gravity.LEFT;
         button.setLayoutParams(new FrameLayout.LayoutParams(size, size, side | Gravity.CENTER_VERTICAL));
         button.setVisibility(View.VISIBLE);
