@@ -2,8 +2,11 @@ package com.calrenor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.android.network.client.RequestCallback;
 import com.calrenor.base.entity.AppConfig;
 import com.calrenor.server.SdkServer;
 import com.calrenor.vo.UserInfo;
@@ -11,10 +14,13 @@ import com.calrenor.vo.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Waits for work that the SDK hands to other threads (Volley, Timer) while running the main looper;
- * starts the server replacement and records the game's callbacks.
+ * starts the server replacement, records the game's callbacks and drives the SDK's screens.
  */
 public final class TestSupport {
 
@@ -35,6 +41,33 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs one HttpService call (set-up, not under test) until it answers. */
+    public static void call(Consumer<RequestCallback> request) {
+        final boolean[] done = {false};
+        request.accept(new RequestCallback() {
+            public void onResult(Object data, String code, String message) {
+                done[0] = true;
+            }
+
+            public void onFailure(Exception e) {
+                done[0] = true;
+            }
+
+            public void onError(String code, String msg) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Starts the server replacement and points the SDK at it. */

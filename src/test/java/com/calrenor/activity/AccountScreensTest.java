@@ -1,5 +1,8 @@
 package com.calrenor.activity;
 
+import static com.calrenor.TestSupport.call;
+import static com.calrenor.TestSupport.type;
+import static com.calrenor.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.network.client.RequestCallback;
 import com.calrenor.GoldSdk;
 import com.calrenor.GoldSdkConstant;
 import com.calrenor.TestSupport;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Consumer;
 
 /** The login list, account switch, binding, safe email and password change, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,25 +64,6 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    /** Runs one HttpService call (set-up, not under test) until it answers. */
-    private static void call(Consumer<RequestCallback> request) {
-        final boolean[] done = {false};
-        request.accept(new RequestCallback() {
-            public void onResult(Object data, String code, String message) {
-                done[0] = true;
-            }
-
-            public void onFailure(Exception e) {
-                done[0] = true;
-            }
-
-            public void onError(String code, String msg) {
-                done[0] = true;
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
-    }
-
     private static void loginAsGuest() {
         call(cb -> HttpService.getInstance().userLogin(1, "anonymous", "", "", "", "", cb));
     }
@@ -99,14 +80,6 @@ public class AccountScreensTest {
     private static View waitForView(Activity screen, int id) {
         TestSupport.waitFor(() -> screen.findViewById(id) != null);
         return screen.findViewById(id);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(String text) {
-        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void passResult(Activity from, Activity to, Intent request) {

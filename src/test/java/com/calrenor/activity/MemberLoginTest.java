@@ -1,5 +1,8 @@
 package com.calrenor.activity;
 
+import static com.calrenor.TestSupport.call;
+import static com.calrenor.TestSupport.type;
+import static com.calrenor.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.android.network.client.RequestCallback;
 import com.calrenor.GoldSdk;
 import com.calrenor.TestSupport;
 import com.calrenor.base.api.HttpService;
@@ -26,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Member login, register and forgotten password, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +48,10 @@ public class MemberLoginTest {
         server.stop();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void fillRegister(LoginByRegister screen, String email, String password, String repeat) {
         type(screen, R.id.sdk_login_style_member_register_username, email);
         type(screen, R.id.sdk_login_style_member_register_password, password);
         type(screen, R.id.sdk_login_style_member_register_repassword, repeat);
-    }
-
-    private static void waitForToast(String text) {
-        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The login list's member button; returns LoginByMember, started for a result. */
@@ -139,19 +131,7 @@ public class MemberLoginTest {
 
     @Test
     public void forgottenPasswordMailGoesOnlyToAMemberAndOnlyOnce() {
-        final List<Object> registered = new ArrayList<>();
-        HttpService.getInstance().registerWithEmail("player@example.com", "secret1", new RequestCallback() {
-            public void onResult(Object data, String code, String message) {
-                registered.add(data);
-            }
-
-            public void onFailure(Exception e) {
-            }
-
-            public void onError(String code, String msg) {
-            }
-        });
-        TestSupport.waitFor(() -> !registered.isEmpty());
+        call(cb -> HttpService.getInstance().registerWithEmail("player@example.com", "secret1", cb));
 
         LoginByMember member = Robolectric.buildActivity(LoginByMember.class).setup().get();
         member.toFindPassword(null);
