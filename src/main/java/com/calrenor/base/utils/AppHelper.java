@@ -30,8 +30,8 @@ public class AppHelper {
     private static RequestQueue requestQueue;
 
     /**
-     * Must run before the other methods here, because getRequestQueue, getDatabaseManager and initPreferences
-     * all use context; context is set first for that reason.
+     * Must run before the other methods here, because getRequestQueue, getDatabaseManager and
+     * initPreferences all use context; context is set first for that reason.
      */
     public static void init(Application application) {
         context = application.getApplicationContext();
@@ -223,8 +223,8 @@ public class AppHelper {
     }
 
     /**
-     * Same pattern as getDatabaseManager. init calls it early, so the queue exists before any request is
-     * made.
+     * Same pattern as getDatabaseManager. init calls it early, so the queue exists before any
+     * request is made.
      */
     public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {

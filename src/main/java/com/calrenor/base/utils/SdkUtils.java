@@ -418,7 +418,7 @@ public class SdkUtils {
         // With no detail and no params, title "T" yields "T, ".
         String text = title + ", " + (TextUtils.isEmpty(detail) ? "" : detail) + (TextUtils.isEmpty(params) ? "" : "\n参数：" + params);
         String tag = "SDK";
-        if (SdkUtils.isDebugMode()) {
+        if (isDebugMode()) {
             tag = "SDK-SandBox";
         }
 
